@@ -59,7 +59,7 @@ public class CustomColorPickerDialog extends DialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mRootView = inflater.inflate(R.layout.dialog_custom_color_picker, container);
         mRootView.setOnClickListener(v -> {
-            MySoundManager.getInstance(getLifecycleActivity()).playTap();
+            MySoundManager.getInstance(getActivity()).playTap();
             dismiss();
         });
 
@@ -70,7 +70,7 @@ public class CustomColorPickerDialog extends DialogFragment {
         mActualSelectedColorView = mRootView.findViewById(R.id.color_picker_actual_color);
         setActualColor(mActualColor);
         mActualSelectedColorView.setOnClickListener(v -> {
-            MySoundManager.getInstance(getLifecycleActivity()).playTap();
+            MySoundManager.getInstance(getActivity()).playTap();
             dismiss();
         });
 

@@ -34,7 +34,7 @@ public class AdultMarketingDialog extends DialogFragment {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, R.style.AppDialogTheme);
         // Fetched once here, so every click handler below shares this instance.
-        mSoundManager = MySoundManager.getInstance(getLifecycleActivity());
+        mSoundManager = MySoundManager.getInstance(getActivity());
     }
 
     @Nullable

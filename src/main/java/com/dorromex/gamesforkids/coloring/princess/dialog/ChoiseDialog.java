@@ -56,8 +56,8 @@ public class ChoiseDialog extends DialogFragment {
 
         // One pair of animator sets serves both buttons. Each touch retargets them to the button
         // being touched.
-        mButtonInAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(getLifecycleActivity(), R.animator.button_bounce_effect_in);
-        mButtonOutAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(getLifecycleActivity(), R.animator.button_bounce_effect_out);
+        mButtonInAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(getActivity(), R.animator.button_bounce_effect_in);
+        mButtonOutAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(getActivity(), R.animator.button_bounce_effect_out);
     }
 
     @Nullable
@@ -66,7 +66,7 @@ public class ChoiseDialog extends DialogFragment {
 
         View root = inflater.inflate(R.layout.dialog_choise, container, false);
 
-        Typeface cooper = Typeface.createFromAsset(getLifecycleActivity().getAssets(), "fonts/cooper_black.ttf");
+        Typeface cooper = Typeface.createFromAsset(getActivity().getAssets(), "fonts/cooper_black.ttf");
 
         TextView ok = (TextView) root.findViewById(R.id.choise_ok);
         setTouchEffect(ok);
@@ -75,7 +75,7 @@ public class ChoiseDialog extends DialogFragment {
             // The listener is optional and runs before dismiss. It is a plain field, so it is null
             // again after re-creation until setListener is called.
             if (mListener != null) mListener.onPossitive();
-            MySoundManager.getInstance(getLifecycleActivity()).playTap();
+            MySoundManager.getInstance(getActivity()).playTap();
             dismiss();
         });
 
@@ -85,7 +85,7 @@ public class ChoiseDialog extends DialogFragment {
         cancel.setOnClickListener(v -> {
             if (mListener != null) mListener.onNegative();
 
-            MySoundManager.getInstance(getLifecycleActivity()).playTap();
+            MySoundManager.getInstance(getActivity()).playTap();
             dismiss();
         });
 

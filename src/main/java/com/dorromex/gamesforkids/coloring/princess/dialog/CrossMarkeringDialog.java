@@ -40,7 +40,7 @@ public class CrossMarkeringDialog extends DialogFragment {
         // With no id stored, it defaults to 0, the first app.
         mId = getArguments().getInt("id_dialog", 0);
         setStyle(STYLE_NO_TITLE, R.style.AppDialogTheme);
-        mSoundManager = MySoundManager.getInstance(getLifecycleActivity());
+        mSoundManager = MySoundManager.getInstance(getActivity());
     }
 
     @Nullable

@@ -79,10 +79,10 @@ public class MoreDialogFragment extends DialogFragment {
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.AppDialogTheme);
 
         // These are loaded once per fragment and reused for the OK button and all twelve slots.
-        mButtonInAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(getLifecycleActivity(), R.animator.button_bounce_effect_small_in);
-        mButtonOutAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(getLifecycleActivity(), R.animator.button_bounce_effect_small_out);
+        mButtonInAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(getActivity(), R.animator.button_bounce_effect_small_in);
+        mButtonOutAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(getActivity(), R.animator.button_bounce_effect_small_out);
 
-        mMySoundManager = MySoundManager.getInstance(getLifecycleActivity());
+        mMySoundManager = MySoundManager.getInstance(getActivity());
     }
 
     @Override
@@ -95,10 +95,10 @@ public class MoreDialogFragment extends DialogFragment {
 
         // These file names must exist under assets/fonts. The faces are loaded again each time the
         // view is created.
-        Typeface porky = Typeface.createFromAsset(getLifecycleActivity().getAssets(), "fonts/porky_sheavy.ttf");
-        Typeface severina = Typeface.createFromAsset(getLifecycleActivity().getAssets(), "fonts/severina.ttf");
-        Typeface gertoon = Typeface.createFromAsset(getLifecycleActivity().getAssets(), "fonts/gretoon.ttf");
-        Typeface cooper_black = Typeface.createFromAsset(getLifecycleActivity().getAssets(), "fonts/cooper_black.ttf");
+        Typeface porky = Typeface.createFromAsset(getActivity().getAssets(), "fonts/porky_sheavy.ttf");
+        Typeface severina = Typeface.createFromAsset(getActivity().getAssets(), "fonts/severina.ttf");
+        Typeface gertoon = Typeface.createFromAsset(getActivity().getAssets(), "fonts/gretoon.ttf");
+        Typeface cooper_black = Typeface.createFromAsset(getActivity().getAssets(), "fonts/cooper_black.ttf");
 
         // title, counter and ok button
         TextView mTvTitle = v.findViewById(R.id.share_title);
@@ -361,11 +361,11 @@ public class MoreDialogFragment extends DialogFragment {
         // The installed state is read once, when the view is built, and captured in the click
         // listener. Installing or removing the app while the dialog is open does not change what a
         // tap does.
-        setRootListener(storeUrl, view, isPackageInstalled(packageName, this.getLifecycleActivity()), packageName);
+        setRootListener(storeUrl, view, isPackageInstalled(packageName, this.getActivity()), packageName);
 
         // This re-checks the same package so that the label matches the click action captured just
         // above.
-        if(isPackageInstalled(packageName, this.getLifecycleActivity())) {
+        if(isPackageInstalled(packageName, this.getActivity())) {
             texButton.setText("ADS : " + getString(R.string.more_dialog_play));
         }
         else {
@@ -388,7 +388,7 @@ public class MoreDialogFragment extends DialogFragment {
             packageName = mCrossMarketingList.get(0).getPackageName();
         }
 
-        if(isPackageInstalled(packageName, this.getLifecycleActivity())) {
+        if(isPackageInstalled(packageName, this.getActivity())) {
             counter++;
         }
 
@@ -398,7 +398,7 @@ public class MoreDialogFragment extends DialogFragment {
             packageName = mCrossMarketingList.get(1).getPackageName();
         }
 
-        if(isPackageInstalled(packageName, this.getLifecycleActivity())) {
+        if(isPackageInstalled(packageName, this.getActivity())) {
             counter++;
         }
 
@@ -408,7 +408,7 @@ public class MoreDialogFragment extends DialogFragment {
             packageName = mCrossMarketingList.get(2).getPackageName();
         }
 
-        if(isPackageInstalled(packageName, this.getLifecycleActivity())) {
+        if(isPackageInstalled(packageName, this.getActivity())) {
             counter++;
         }
 
@@ -418,7 +418,7 @@ public class MoreDialogFragment extends DialogFragment {
             packageName = mCrossMarketingList.get(3).getPackageName();
         }
 
-        if(isPackageInstalled(packageName, this.getLifecycleActivity())) {
+        if(isPackageInstalled(packageName, this.getActivity())) {
             counter++;
         }
 
@@ -428,7 +428,7 @@ public class MoreDialogFragment extends DialogFragment {
             packageName = mCrossMarketingList.get(4).getPackageName();
         }
 
-        if(isPackageInstalled(packageName, this.getLifecycleActivity())) {
+        if(isPackageInstalled(packageName, this.getActivity())) {
             counter++;
         }
 
@@ -438,7 +438,7 @@ public class MoreDialogFragment extends DialogFragment {
             packageName = mCrossMarketingList.get(5).getPackageName();
         }
 
-        if(isPackageInstalled(packageName, this.getLifecycleActivity())) {
+        if(isPackageInstalled(packageName, this.getActivity())) {
             counter++;
         }
 
@@ -448,7 +448,7 @@ public class MoreDialogFragment extends DialogFragment {
             packageName = mCrossMarketingList.get(6).getPackageName();
         }
 
-        if(isPackageInstalled(packageName, this.getLifecycleActivity())) {
+        if(isPackageInstalled(packageName, this.getActivity())) {
             counter++;
         }
 
@@ -458,7 +458,7 @@ public class MoreDialogFragment extends DialogFragment {
             packageName = mCrossMarketingList.get(7).getPackageName();
         }
 
-        if(isPackageInstalled(packageName, this.getLifecycleActivity())) {
+        if(isPackageInstalled(packageName, this.getActivity())) {
             counter++;
         }
 
@@ -468,7 +468,7 @@ public class MoreDialogFragment extends DialogFragment {
             packageName = mCrossMarketingList.get(8).getPackageName();
         }
 
-        if(isPackageInstalled(packageName, this.getLifecycleActivity())) {
+        if(isPackageInstalled(packageName, this.getActivity())) {
             counter++;
         }
 
@@ -478,7 +478,7 @@ public class MoreDialogFragment extends DialogFragment {
             packageName = mCrossMarketingList.get(9).getPackageName();
         }
 
-        if(isPackageInstalled(packageName, this.getLifecycleActivity())) {
+        if(isPackageInstalled(packageName, this.getActivity())) {
             counter++;
         }
 
@@ -488,7 +488,7 @@ public class MoreDialogFragment extends DialogFragment {
             packageName = mCrossMarketingList.get(10).getPackageName();
         }
 
-        if(isPackageInstalled(packageName, this.getLifecycleActivity())) {
+        if(isPackageInstalled(packageName, this.getActivity())) {
             counter++;
         }
 
@@ -498,7 +498,7 @@ public class MoreDialogFragment extends DialogFragment {
             packageName = mCrossMarketingList.get(11).getPackageName();
         }
 
-        if(isPackageInstalled(packageName, this.getLifecycleActivity())) {
+        if(isPackageInstalled(packageName, this.getActivity())) {
             counter++;
         }
 
@@ -514,7 +514,7 @@ public class MoreDialogFragment extends DialogFragment {
             if(isInstalled) {
                 // An installed app is opened through its launch intent; otherwise the store page
                 // is opened. The dialog is dismissed either way.
-                startActivity(getLifecycleActivity().getPackageManager().getLaunchIntentForPackage(packageName));
+                startActivity(getActivity().getPackageManager().getLaunchIntentForPackage(packageName));
             }
             else {
                 startActivity(new Intent(Intent.ACTION_VIEW, marketUri));

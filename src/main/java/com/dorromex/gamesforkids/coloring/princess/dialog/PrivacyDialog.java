@@ -45,8 +45,8 @@ public class PrivacyDialog extends DialogFragment {
         setCancelable(false);
 
         // One pair of animator sets, retargeted to the button on each touch.
-        mButtonInAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(getLifecycleActivity(), R.animator.button_bounce_effect_in);
-        mButtonOutAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(getLifecycleActivity(), R.animator.button_bounce_effect_out);
+        mButtonInAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(getActivity(), R.animator.button_bounce_effect_in);
+        mButtonOutAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(getActivity(), R.animator.button_bounce_effect_out);
     }
 
     @Nullable
@@ -54,16 +54,16 @@ public class PrivacyDialog extends DialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.dialog_privacy, container, false);
 
-        Typeface cooper = Typeface.createFromAsset(getLifecycleActivity().getAssets(), "fonts/cooper_black.ttf");
+        Typeface cooper = Typeface.createFromAsset(getActivity().getAssets(), "fonts/cooper_black.ttf");
 
         TextView ok = (TextView) root.findViewById(R.id.dialog_privacy_button);
         setTouchEffect(ok);
         ok.setTypeface(cooper);
         ok.setOnClickListener(starsView -> {
-            MySoundManager.getInstance(getLifecycleActivity()).playTap();
+            MySoundManager.getInstance(getActivity()).playTap();
             // Acceptance is stored before dismissing, so the flag is saved even though the dialog
             // goes away right after.
-            new Preferences(getLifecycleActivity()).setPrivacy(true);
+            new Preferences(getActivity()).setPrivacy(true);
             dismiss();
         });
 

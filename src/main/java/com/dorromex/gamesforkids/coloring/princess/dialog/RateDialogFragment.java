@@ -63,15 +63,15 @@ public class RateDialogFragment extends DialogFragment {
 
         // Loaded here so the animators exist before onCreateView attaches the touch listeners that
         // use them.
-        mButtonInAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(getLifecycleActivity(), R.animator.button_bounce_effect_in);
-        mButtonOutAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(getLifecycleActivity(), R.animator.button_bounce_effect_out);
+        mButtonInAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(getActivity(), R.animator.button_bounce_effect_in);
+        mButtonOutAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(getActivity(), R.animator.button_bounce_effect_out);
     }
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.dialog_rate, container, false);
 
-        Typeface cooperBlack = Typeface.createFromAsset(getLifecycleActivity().getAssets(), "fonts/cooper_black.ttf");
+        Typeface cooperBlack = Typeface.createFromAsset(getActivity().getAssets(), "fonts/cooper_black.ttf");
         TextView rateText = rootView.findViewById(R.id.rate_text);
         rateText.setTypeface(cooperBlack);
 
@@ -80,15 +80,15 @@ public class RateDialogFragment extends DialogFragment {
         rateNow.setOnClickListener(view -> {
             // A tracking failure is only logged, so it never keeps the store page from opening.
             try {
-                EventsTracker.trackRateClick(getLifecycleActivity().getApplication());
+                EventsTracker.trackRateClick(getActivity().getApplication());
             } catch (Exception e) {
                 Log.e("tag", e.toString());
             }
-            MySoundManager.getInstance(getLifecycleActivity()).playTap();
+            MySoundManager.getInstance(getActivity()).playTap();
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.dorromex.gamesforkids.coloring.princess")));
             // Set as soon as the store intent is started, whether or not the user actually leaves
             // a rating.
-            new Preferences(getLifecycleActivity()).setRated(true);
+            new Preferences(getActivity()).setRated(true);
             dismiss();
         });
         setTouchEffect(rateNow);
@@ -96,7 +96,7 @@ public class RateDialogFragment extends DialogFragment {
         TextView rateLater = rootView.findViewById(R.id.rate_later);
         rateLater.setTypeface(cooperBlack);
         rateLater.setOnClickListener(view -> {
-            MySoundManager.getInstance(getLifecycleActivity()).playTap();
+            MySoundManager.getInstance(getActivity()).playTap();
             dismiss();
             if (mRateDialogListener != null)
                 mRateDialogListener.onLaterDismiss();

@@ -40,15 +40,15 @@ public class RateDialogTwoFragment extends DialogFragment {
         setStyle(STYLE_NO_TITLE, R.style.AppDialogTheme);
 
         // Loaded before onCreateView so the touch listener always has both animators.
-        mButtonInAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(getLifecycleActivity(), R.animator.button_bounce_effect_in);
-        mButtonOutAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(getLifecycleActivity(), R.animator.button_bounce_effect_out);
+        mButtonInAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(getActivity(), R.animator.button_bounce_effect_in);
+        mButtonOutAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(getActivity(), R.animator.button_bounce_effect_out);
     }
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.dialog_rate_two, container, false);
 
-        Typeface cooperBlack = Typeface.createFromAsset(getLifecycleActivity().getAssets(), "fonts/cooper_black.ttf");
+        Typeface cooperBlack = Typeface.createFromAsset(getActivity().getAssets(), "fonts/cooper_black.ttf");
         TextView rateText = rootView.findViewById(R.id.rate_text);
         rateText.setTypeface(cooperBlack);
 
@@ -58,7 +58,7 @@ public class RateDialogTwoFragment extends DialogFragment {
         TextView rate_rate_now =  rootView.findViewById(R.id.rate_rate_now);
         rate_rate_now.setTypeface(cooperBlack);
         rate_rate_now.setOnClickListener(view -> {
-            MySoundManager.getInstance(getLifecycleActivity()).playTap();
+            MySoundManager.getInstance(getActivity()).playTap();
             dismiss();
         });
         setTouchEffect(rate_rate_now);
