@@ -1763,27 +1763,9 @@ public class ColoringFragment extends TaskFragment
                 mButtonInAnimator.start();
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 if (mButtonInAnimator.isRunning()) {
-                    // While the press-in animation still runs, performClick is called once it
-                    // ends.
-                    mButtonInAnimator.addListener(new Animator.AnimatorListener() {
-
-                        @Override
-                        public void onAnimationStart(Animator animation) {
-                        }
-
-                        @Override
-                        public void onAnimationRepeat(Animator animation) {
-                        }
-
-                        @Override
-                        public void onAnimationEnd(Animator animation) {
-                            v.performClick();
-                        }
-
-                        @Override
-                        public void onAnimationCancel(Animator animation) {
-                        }
-                    });
+                    // While the press-in animation still runs, the press-out follows once it
+                    // ends; the view's own click handling does the click.
+                    mButtonInAnimator.addListener(new ButtonOutAnimatorListener(this, v));
                 }
 
                 // Scales back only if the view is actually scaled, allowing a 0.01 tolerance, and
@@ -1803,24 +1785,7 @@ public class ColoringFragment extends TaskFragment
                 }
             } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
                 if (mButtonInAnimator.isRunning()) {
-                    mButtonInAnimator.addListener(new Animator.AnimatorListener() {
-
-                        @Override
-                        public void onAnimationStart(Animator animation) {
-                        }
-
-                        @Override
-                        public void onAnimationRepeat(Animator animation) {
-                        }
-
-                        @Override
-                        public void onAnimationEnd(Animator animation) {
-                        }
-
-                        @Override
-                        public void onAnimationCancel(Animator animation) {
-                        }
-                    });
+                    mButtonInAnimator.addListener(new ButtonOutAnimatorListener2(this, v));
                 }
 
                 if (!mButtonOutAnimator.isRunning() && Math.abs(v.getScaleX() - 1.0f) > 0.01) {
