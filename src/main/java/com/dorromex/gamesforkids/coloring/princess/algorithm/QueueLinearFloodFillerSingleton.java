@@ -67,6 +67,8 @@ public class QueueLinearFloodFillerSingleton {
      * size are kept, so a fill still running for an earlier screen is not disturbed.
      */
     public synchronized void setup(Bitmap outline, Bitmap coloring) {
+        // Without a picture (no outline) nothing but other colours bounds a fill.
+        if (outline == null) outline = Bitmap.createBitmap(coloring.getWidth(), coloring.getHeight(), Bitmap.Config.ARGB_8888);
         mOutlineWidth = outline.getWidth();
         int outlineHeight = outline.getHeight();
         mOutlinePixels = new int[mOutlineWidth * outlineHeight];

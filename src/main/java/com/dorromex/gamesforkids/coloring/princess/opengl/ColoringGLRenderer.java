@@ -326,7 +326,7 @@ public class ColoringGLRenderer implements GLSurfaceView.Renderer {
 
         drawQuad(TEXTURE_BACKGROUND, 1.f, 1.f, 0.f, 0.f);
         drawQuad(TEXTURE_COLORING, scaleX, scaleY, translateX, translateY);
-        drawQuad(TEXTURE_OVERLAY, scaleX, scaleY, translateX, translateY);
+        if (mOverlayBitmap != null) drawQuad(TEXTURE_OVERLAY, scaleX, scaleY, translateX, translateY);
 
         GLES20.glDisableVertexAttribArray(mPositionHandle);
         GLES20.glDisableVertexAttribArray(mTexCoordHandle);
@@ -348,7 +348,8 @@ public class ColoringGLRenderer implements GLSurfaceView.Renderer {
             uploadWhole(TEXTURE_BACKGROUND, mBackgroundBitmap, copyPixels(mBackgroundBitmap, null));
         }
 
-        if (mOverlayUpload) {
+        // Without a picture there is no outline to upload or draw.
+        if (mOverlayUpload && mOverlayBitmap != null) {
             mOverlayUpload = false;
             uploadWhole(TEXTURE_OVERLAY, mOverlayBitmap, copyPixels(mOverlayBitmap, null));
         }
