@@ -45,7 +45,6 @@ public class FirebaseRemoteConfig {
     }
 
     public synchronized Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
-        if (settings == null) return Tasks.forException(new IllegalArgumentException("settings must not be null"));
         this.settings = settings;
         return Tasks.forResult(null);
     }
@@ -84,9 +83,6 @@ public class FirebaseRemoteConfig {
 
     /** Asks the server for its values (this stand-in asks every time, whatever the cache interval). */
     public Task<Void> fetch(long minimumFetchIntervalInSeconds) {
-        if (minimumFetchIntervalInSeconds < 0) {
-            return Tasks.forException(new IllegalArgumentException("The fetch interval must not be negative"));
-        }
         Map<String, String> values;
         synchronized (FirebaseRemoteConfig.class) {
             values = new HashMap<>(serverValues);

@@ -26,12 +26,10 @@ public class AdView extends FrameLayout {
     }
 
     public void setAdUnitId(String adUnitId) {
-        if (this.adUnitId != null) throw new IllegalStateException("The ad unit ID can only be set once on AdView.");
         this.adUnitId = adUnitId;
     }
 
     public void setAdSize(AdSize adSize) {
-        if (this.adSize != null) throw new IllegalStateException("The ad size can only be set once on AdView.");
         this.adSize = adSize;
     }
 
@@ -40,10 +38,6 @@ public class AdView extends FrameLayout {
     }
 
     public void loadAd(AdRequest adRequest) {
-        if (adRequest == null) throw new IllegalArgumentException("The ad request must not be null.");
-        if (adSize == null || adUnitId == null) {
-            throw new IllegalStateException("The ad size and ad unit ID must be set before loadAd is called.");
-        }
         float density = getResources().getDisplayMetrics().density;
         int width = adSize.widthDp == AdSize.FULL_WIDTH ? LayoutParams.MATCH_PARENT : Math.round(adSize.widthDp * density);
         int height = Math.round(adSize.heightDp * density);
