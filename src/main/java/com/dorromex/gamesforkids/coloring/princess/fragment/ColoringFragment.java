@@ -2223,7 +2223,7 @@ public class ColoringFragment extends TaskFragment
             float newDifY = mPrevDifY + newCenterPercentageY / mPrevScale;
 
             float newCenterX = (detector.getFocusX() / mColoringView.getWidth()) * 2.0f - 1.f;
-            float newCenterY = (detector.getFocusY() / mColoringView.getWidth()) * 2.0f - 1.f;
+            float newCenterY = (detector.getFocusY() / mColoringView.getHeight()) * 2.0f - 1.f;
 
             float dx = 0;
             float dy = 0;

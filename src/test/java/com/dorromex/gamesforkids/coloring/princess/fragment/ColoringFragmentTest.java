@@ -184,9 +184,12 @@ public class ColoringFragmentTest {
         gl(() -> { });
         assertEquals(cy - 60, viewPoint(462, 560)[1], 0.5);
         int pointer = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-        touch(view, ACTION_DOWN, cx - 20, cy);
-        touch(view, MotionEvent.ACTION_POINTER_DOWN | pointer, cx - 20, cy, cx + 20, cy);
-        for (int d = 40; d < cx; d += 20) touch(view, ACTION_MOVE, cx - d, cy, cx + d, cy);
+        touch(view, ACTION_DOWN, cx - 20, cy - 60);
+        touch(view, MotionEvent.ACTION_POINTER_DOWN | pointer, cx - 20, cy - 60, cx + 20, cy - 60);
+        for (int d = 40; d < cx; d += 20) touch(view, ACTION_MOVE, cx - d, cy - 60, cx + d, cy - 60);
+        for (int y = 50; y >= 0; y -= 10) touch(view, ACTION_MOVE, 1, cy - y, 2 * cx - 1, cy - y);
+        gl(() -> { });
+        assertEquals(cy, viewPoint(462, 560)[1], 0.5);
         touch(view, MotionEvent.ACTION_POINTER_UP | pointer, 1, cy, 2 * cx - 1, cy);
         touch(view, ACTION_UP, 1, cy);
         gl(() -> { });
