@@ -1,8 +1,10 @@
 package com.dorromex.gamesforkids.coloring.princess.dialog;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,9 +50,13 @@ public class AdultMarketingDialog extends DialogFragment {
             // The referrer value is encoded as a whole, so its own '=' and '&' stay inside one
             // query parameter and do not split the store URL.
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.adult.coloring.book.pages"+"&referrer=" + Uri.encode("utm_source=cross&utm_medium=princessfull")));
-            startActivity(intent);
-            // Closed after the store page is launched, so the dialog is gone when the user comes
-            // back.
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Log.e("tag", e.toString());
+            }
+            // Closed after the store page is launched, or when no app can show it, so the dialog is
+            // gone when the user comes back.
             dismiss();
         });
 
@@ -66,7 +72,11 @@ public class AdultMarketingDialog extends DialogFragment {
         adultsImageRoot.setOnClickListener(view -> {
             mSoundManager.playTap();
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.adult.coloring.book.pages"+"&referrer=" + Uri.encode("utm_source=cross&utm_medium=princessfull")));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Log.e("tag", e.toString());
+            }
             dismiss();
         });
 

@@ -1,8 +1,10 @@
 package com.dorromex.gamesforkids.coloring.princess.dialog;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,17 +55,21 @@ public class CrossMarkeringDialog extends DialogFragment {
             mSoundManager.playTap();
             // This mapping must match the image choice below, so the picture shown is the app
             // whose page opens.
-            if (mId == 0) {
-                // The referrer is encoded as one value, so its '=' and '&' do not split the store
-                // URL.
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.dorromex.gamesforkids.painting.cars"+"&referrer=" + Uri.encode("utm_source=cross&utm_medium=princessfull")));
-                startActivity(intent);
-            } else if (mId == 2){
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.bros.games.coloring.game.kids.unicorn"+"&referrer=" + Uri.encode("utm_source=cross&utm_medium=princessfull")));
-                startActivity(intent);
-            } else {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.coloring.book.animals"+"&referrer=" + Uri.encode("utm_source=cross&utm_medium=princessfull")));
-                startActivity(intent);
+            try {
+                if (mId == 0) {
+                    // The referrer is encoded as one value, so its '=' and '&' do not split the
+                    // store URL.
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.dorromex.gamesforkids.painting.cars"+"&referrer=" + Uri.encode("utm_source=cross&utm_medium=princessfull")));
+                    startActivity(intent);
+                } else if (mId == 2){
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.bros.games.coloring.game.kids.unicorn"+"&referrer=" + Uri.encode("utm_source=cross&utm_medium=princessfull")));
+                    startActivity(intent);
+                } else {
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.coloring.book.animals"+"&referrer=" + Uri.encode("utm_source=cross&utm_medium=princessfull")));
+                    startActivity(intent);
+                }
+            } catch (ActivityNotFoundException e) {
+                Log.e("tag", e.toString());
             }
             dismiss();
         });

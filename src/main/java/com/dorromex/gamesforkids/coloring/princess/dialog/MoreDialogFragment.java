@@ -3,6 +3,7 @@ package com.dorromex.gamesforkids.coloring.princess.dialog;
 import android.animation.Animator;
 import android.animation.AnimatorInflater;
 import android.animation.AnimatorSet;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -517,7 +518,11 @@ public class MoreDialogFragment extends DialogFragment {
                 startActivity(getActivity().getPackageManager().getLaunchIntentForPackage(packageName));
             }
             else {
-                startActivity(new Intent(Intent.ACTION_VIEW, marketUri));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, marketUri));
+                } catch (ActivityNotFoundException e) {
+                    Log.e("MoreDialogFragment", "error: " + e.toString());
+                }
             }
 
             // call dismiss

@@ -3,6 +3,7 @@ package com.dorromex.gamesforkids.coloring.princess.dialog;
 import android.animation.Animator;
 import android.animation.AnimatorInflater;
 import android.animation.AnimatorSet;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -85,9 +86,13 @@ public class RateDialogFragment extends DialogFragment {
                 Log.e("tag", e.toString());
             }
             MySoundManager.getInstance(getActivity()).playTap();
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.dorromex.gamesforkids.coloring.princess")));
-            // Set as soon as the store intent is started, whether or not the user actually leaves
-            // a rating.
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.dorromex.gamesforkids.coloring.princess")));
+            } catch (ActivityNotFoundException e) {
+                Log.e("tag", e.toString());
+            }
+            // Set as soon as the store intent is tried, whether or not a store opens or the user
+            // actually leaves a rating.
             new Preferences(getActivity()).setRated(true);
             dismiss();
         });

@@ -352,7 +352,7 @@ public class ColoringFragment extends TaskFragment
         mOverlayBitmap = BitmapFactory.decodeResource(getResources(), viewModel.imageResource, overlayBitmapOptions);
 
         BitmapFactory.Options backgroundBitmapOptions = new BitmapFactory.Options();
-        overlayBitmapOptions.inScaled = false;
+        backgroundBitmapOptions.inScaled = false;
 
         mBackgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.bg, backgroundBitmapOptions);
 
@@ -1269,8 +1269,11 @@ public class ColoringFragment extends TaskFragment
 
                 // "color_picker" is the key animateActualColorBrush and animateActualColorBucket
                 // use to raise the picker item again.
-                mStringBrushColor = "color_picker";
-                mStringBucketColor = "color_picker";
+                if (isBrush) {
+                    mStringBrushColor = "color_picker";
+                } else {
+                    mStringBucketColor = "color_picker";
+                }
             });
         }
     };

@@ -149,6 +149,7 @@ public class LoadingFragment extends TaskFragment {
         super.onDestroy();
         try {
             mTimerHandler.removeCallbacks(mUpdater);
+            mHandler.removeCallbacksAndMessages(null);
         } catch (Exception e) {
             Log.e("error", e.toString());
         }

@@ -3,12 +3,14 @@ package com.dorromex.gamesforkids.coloring.princess.fragment;
 import android.animation.Animator;
 import android.animation.AnimatorInflater;
 import android.animation.AnimatorSet;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -182,7 +184,11 @@ public class SelectPicturePagerFragment extends TaskFragment {
             if (mSmallList.get(pos).mCrossMarketing) {
                 if (!isPackageInstalled(mSmallList.get(pos).mPackageName, getLifecycleActivity())) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mSmallList.get(pos).mMarketingURL));
-                    getLifecycleActivity().startActivity(intent);
+                    try {
+                        getLifecycleActivity().startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Log.e("tag", e.toString());
+                    }
                 } else {
                     startActivity(getLifecycleActivity().getPackageManager().getLaunchIntentForPackage(mSmallList.get(pos).mPackageName));
                 }

@@ -72,6 +72,18 @@ public class MainActivityTest {
     }
 
     @Test
+    public void withNoStoreAppEitherAdultPromotionTapOnlyClosesIt() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        for (int area : new int[]{R.id.dialog_cross_bgr, R.id.adults_image_root}) {
+            MainActivity main = backWith("adult");
+            ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("exit_promotion")).getDialog().findViewById(area).performClick();
+            TestSupport.idle(0);
+            assertNull(main.getSupportFragmentManager().findFragmentByTag("exit_promotion"));
+            assertNull(shadowOf(main).getNextStartedActivity());
+        }
+    }
+
+    @Test
     public void crossPromotionNumberPicksTheApp() {
         String[] apps = {"com.dorromex.gamesforkids.painting.cars", "com.coloring.book.animals",
                 "com.bros.games.coloring.game.kids.unicorn"};

@@ -61,6 +61,10 @@ public class SelectPictureActivityTest {
 
     @Test
     public void aPromoTileOpensItsStorePageOrTheInstalledApp() {
+        shadowOf(activity.getApplication()).checkActivities(true);
+        tapTile(1, R.id.pic_6_root);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        shadowOf(activity.getApplication()).checkActivities(false);
         tapTile(1, R.id.pic_6_root);
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());

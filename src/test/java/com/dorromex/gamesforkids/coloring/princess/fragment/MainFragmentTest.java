@@ -146,6 +146,18 @@ public class MainFragmentTest {
     }
 
     @Test
+    public void rateNowWithNoStoreAppStillMarksRatedAndCloses() {
+        startAccepted();
+        MainActivity second = start();
+        click(second, R.id.main_rate_button);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        click(dialog(second, "rate_dialog"), "rate_rate_now");
+        assertNull(shadowOf(second).getNextStartedActivity());
+        assertTrue(mContext.getSharedPreferences("princess_preferences", 0).getBoolean("rated", false));
+        assertNull(dialog(second, "rate_dialog"));
+    }
+
+    @Test
     public void soundPanelSlidesAndSwitchesSoundAndMusic() throws Exception {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + mContext.getPackageName() + "/" + R.raw.music),
                 new ShadowMediaPlayer.MediaInfo(1000, 0));
