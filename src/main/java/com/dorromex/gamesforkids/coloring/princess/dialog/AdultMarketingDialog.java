@@ -44,7 +44,7 @@ public class AdultMarketingDialog extends DialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.dialog_adult_marketing, container, false);
 
-        RelativeLayout crossSelectButtonAreaClick = (RelativeLayout) root.findViewById(R.id.dialog_cross_bgr);
+        RelativeLayout crossSelectButtonAreaClick = root.findViewById(R.id.dialog_cross_bgr);
         crossSelectButtonAreaClick.setOnClickListener(view -> {
             mSoundManager.playTap();
             // The referrer value is encoded as a whole, so its own '=' and '&' stay inside one
@@ -60,13 +60,13 @@ public class AdultMarketingDialog extends DialogFragment {
             dismiss();
         });
 
-        final ImageView crossSelectButtonNo = (ImageView) root.findViewById(R.id.dialog_cross_no);
+        final ImageView crossSelectButtonNo = root.findViewById(R.id.dialog_cross_no);
         crossSelectButtonNo.setOnClickListener(view -> {
             mSoundManager.playTap();
             dismiss();
         });
 
-        final RelativeLayout adultsImageRoot = (RelativeLayout) root.findViewById(R.id.adults_image_root);
+        final RelativeLayout adultsImageRoot = root.findViewById(R.id.adults_image_root);
         // The picture leads to the same page with the same referrer as the background area. Keep
         // the two URLs identical.
         adultsImageRoot.setOnClickListener(view -> {

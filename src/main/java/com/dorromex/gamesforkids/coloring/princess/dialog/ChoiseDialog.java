@@ -68,7 +68,7 @@ public class ChoiseDialog extends DialogFragment {
 
         Typeface cooper = Typeface.createFromAsset(getActivity().getAssets(), "fonts/cooper_black.ttf");
 
-        TextView ok = (TextView) root.findViewById(R.id.choise_ok);
+        TextView ok = root.findViewById(R.id.choise_ok);
         setTouchEffect(ok);
         ok.setTypeface(cooper);
         ok.setOnClickListener(v -> {
@@ -79,7 +79,7 @@ public class ChoiseDialog extends DialogFragment {
             dismiss();
         });
 
-        TextView cancel = (TextView) root.findViewById(R.id.choise_cancel);
+        TextView cancel = root.findViewById(R.id.choise_cancel);
         setTouchEffect(cancel);
         cancel.setTypeface(cooper);
         cancel.setOnClickListener(v -> {
@@ -89,7 +89,7 @@ public class ChoiseDialog extends DialogFragment {
             dismiss();
         });
 
-        TextView text = (TextView) root.findViewById(R.id.choise_text);
+        TextView text = root.findViewById(R.id.choise_text);
         text.setTypeface(cooper);
         text.setText(mTextStringResource);
 

@@ -50,7 +50,7 @@ public class CrossMarkeringDialog extends DialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.dialog_cross_marketing, container, false);
 
-        ImageView crossSelectButtonAreaClick = (ImageView) root.findViewById(R.id.dialog_cross_bgr);
+        ImageView crossSelectButtonAreaClick = root.findViewById(R.id.dialog_cross_bgr);
         crossSelectButtonAreaClick.setOnClickListener(view -> {
             mSoundManager.playTap();
             // This mapping must match the image choice below, so the picture shown is the app
@@ -83,7 +83,7 @@ public class CrossMarkeringDialog extends DialogFragment {
             crossSelectButtonAreaClick.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.main_dialog_cross_animals, null));
         }
 
-        final ImageView crossSelectButtonNo = (ImageView) root.findViewById(R.id.dialog_cross_no);
+        final ImageView crossSelectButtonNo = root.findViewById(R.id.dialog_cross_no);
         crossSelectButtonNo.setOnClickListener(view -> {
             mSoundManager.playTap();
             dismiss();

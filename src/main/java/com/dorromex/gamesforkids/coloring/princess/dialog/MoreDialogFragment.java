@@ -119,96 +119,96 @@ public class MoreDialogFragment extends DialogFragment {
         setTouchEffect(mTvOk);
 
         // buttons
-        TextView mTvButton1 = (TextView)v.findViewById(R.id.share_btn_1);
+        TextView mTvButton1 = v.findViewById(R.id.share_btn_1);
         mTvButton1.setTypeface(cooper_black);
 
-        TextView mTvButton2 = (TextView)v.findViewById(R.id.share_btn_2);
+        TextView mTvButton2 = v.findViewById(R.id.share_btn_2);
         mTvButton2.setTypeface(cooper_black);
 
-        TextView mTvButton3 = (TextView)v.findViewById(R.id.share_btn_3);
+        TextView mTvButton3 = v.findViewById(R.id.share_btn_3);
         mTvButton3.setTypeface(cooper_black);
 
-        TextView mTvButton4 = (TextView)v.findViewById(R.id.share_btn_4);
+        TextView mTvButton4 = v.findViewById(R.id.share_btn_4);
         mTvButton4.setTypeface(cooper_black);
 
-        TextView mTvButton5 = (TextView)v.findViewById(R.id.share_btn_5);
+        TextView mTvButton5 = v.findViewById(R.id.share_btn_5);
         mTvButton5.setTypeface(cooper_black);
 
-        TextView mTvButton6 = (TextView)v.findViewById(R.id.share_btn_6);
+        TextView mTvButton6 = v.findViewById(R.id.share_btn_6);
         mTvButton6.setTypeface(cooper_black);
 
-        TextView mTvButton7 = (TextView)v.findViewById(R.id.share_btn_7);
+        TextView mTvButton7 = v.findViewById(R.id.share_btn_7);
         mTvButton7.setTypeface(cooper_black);
 
-        TextView mTvButton8 = (TextView)v.findViewById(R.id.share_btn_8);
+        TextView mTvButton8 = v.findViewById(R.id.share_btn_8);
         mTvButton8.setTypeface(cooper_black);
 
-        TextView mTvButton9 = (TextView)v.findViewById(R.id.share_btn_9);
+        TextView mTvButton9 = v.findViewById(R.id.share_btn_9);
         mTvButton9.setTypeface(cooper_black);
 
-        TextView mTvButton10 = (TextView)v.findViewById(R.id.share_btn_10);
+        TextView mTvButton10 = v.findViewById(R.id.share_btn_10);
         mTvButton10.setTypeface(cooper_black);
 
-        TextView mTvButton11 = (TextView)v.findViewById(R.id.share_btn_11);
+        TextView mTvButton11 = v.findViewById(R.id.share_btn_11);
         mTvButton11.setTypeface(cooper_black);
 
-        TextView mTvButton12 = (TextView)v.findViewById(R.id.share_btn_12);
+        TextView mTvButton12 = v.findViewById(R.id.share_btn_12);
         mTvButton12.setTypeface(cooper_black);
 
         // text
-        TextView mTvText1 = (TextView) v.findViewById(R.id.share_text_1);
-        TextView mTvText2 = (TextView) v.findViewById(R.id.share_text_2);
-        TextView mTvText3 = (TextView) v.findViewById(R.id.share_text_3);
-        TextView mTvText4 = (TextView) v.findViewById(R.id.share_text_4);
-        TextView mTvText5 = (TextView) v.findViewById(R.id.share_text_5);
-        TextView mTvText6 = (TextView) v.findViewById(R.id.share_text_6);
-        TextView mTvText7 = (TextView) v.findViewById(R.id.share_text_7);
-        TextView mTvText8 = (TextView) v.findViewById(R.id.share_text_8);
-        TextView mTvText9 = (TextView) v.findViewById(R.id.share_text_9);
-        TextView mTvText10 = (TextView) v.findViewById(R.id.share_text_10);
-        TextView mTvText11 = (TextView) v.findViewById(R.id.share_text_11);
-        TextView mTvText12 = (TextView) v.findViewById(R.id.share_text_12);
+        TextView mTvText1 = v.findViewById(R.id.share_text_1);
+        TextView mTvText2 = v.findViewById(R.id.share_text_2);
+        TextView mTvText3 = v.findViewById(R.id.share_text_3);
+        TextView mTvText4 = v.findViewById(R.id.share_text_4);
+        TextView mTvText5 = v.findViewById(R.id.share_text_5);
+        TextView mTvText6 = v.findViewById(R.id.share_text_6);
+        TextView mTvText7 = v.findViewById(R.id.share_text_7);
+        TextView mTvText8 = v.findViewById(R.id.share_text_8);
+        TextView mTvText9 = v.findViewById(R.id.share_text_9);
+        TextView mTvText10 = v.findViewById(R.id.share_text_10);
+        TextView mTvText11 = v.findViewById(R.id.share_text_11);
+        TextView mTvText12 = v.findViewById(R.id.share_text_12);
 
         // images
-        ImageView mImageView1 = (ImageView) v.findViewById(R.id.share_image_1);
-        ImageView mImageView2 = (ImageView) v.findViewById(R.id.share_image_2);
-        ImageView mImageView3 = (ImageView) v.findViewById(R.id.share_image_3);
-        ImageView mImageView4 = (ImageView) v.findViewById(R.id.share_image_4);
-        ImageView mImageView5 = (ImageView) v.findViewById(R.id.share_image_5);
-        ImageView mImageView6 = (ImageView) v.findViewById(R.id.share_image_6);
-        ImageView mImageView7 = (ImageView) v.findViewById(R.id.share_image_7);
-        ImageView mImageView8 = (ImageView) v.findViewById(R.id.share_image_8);
-        ImageView mImageView9 = (ImageView) v.findViewById(R.id.share_image_9);
-        ImageView mImageView10 = (ImageView) v.findViewById(R.id.share_image_10);
-        ImageView mImageView11 = (ImageView) v.findViewById(R.id.share_image_11);
-        ImageView mImageView12 = (ImageView) v.findViewById(R.id.share_image_12);
+        ImageView mImageView1 = v.findViewById(R.id.share_image_1);
+        ImageView mImageView2 = v.findViewById(R.id.share_image_2);
+        ImageView mImageView3 = v.findViewById(R.id.share_image_3);
+        ImageView mImageView4 = v.findViewById(R.id.share_image_4);
+        ImageView mImageView5 = v.findViewById(R.id.share_image_5);
+        ImageView mImageView6 = v.findViewById(R.id.share_image_6);
+        ImageView mImageView7 = v.findViewById(R.id.share_image_7);
+        ImageView mImageView8 = v.findViewById(R.id.share_image_8);
+        ImageView mImageView9 = v.findViewById(R.id.share_image_9);
+        ImageView mImageView10 = v.findViewById(R.id.share_image_10);
+        ImageView mImageView11 = v.findViewById(R.id.share_image_11);
+        ImageView mImageView12 = v.findViewById(R.id.share_image_12);
 
         // roots
-        LinearLayout mRootLayout1 = (LinearLayout) v.findViewById(R.id.share_root_1);
+        LinearLayout mRootLayout1 = v.findViewById(R.id.share_root_1);
         // Each root gets the bounce here; its click action is attached later by setRootListener,
         // once the slot's entry is known.
         setTouchEffect(mRootLayout1);
-        LinearLayout mRootLayout2 = (LinearLayout) v.findViewById(R.id.share_root_2);
+        LinearLayout mRootLayout2 = v.findViewById(R.id.share_root_2);
         setTouchEffect(mRootLayout2);
-        LinearLayout mRootLayout3 = (LinearLayout) v.findViewById(R.id.share_root_3);
+        LinearLayout mRootLayout3 = v.findViewById(R.id.share_root_3);
         setTouchEffect(mRootLayout3);
-        LinearLayout mRootLayout4 = (LinearLayout) v.findViewById(R.id.share_root_4);
+        LinearLayout mRootLayout4 = v.findViewById(R.id.share_root_4);
         setTouchEffect(mRootLayout4);
-        LinearLayout mRootLayout5 = (LinearLayout) v.findViewById(R.id.share_root_5);
+        LinearLayout mRootLayout5 = v.findViewById(R.id.share_root_5);
         setTouchEffect(mRootLayout5);
-        LinearLayout mRootLayout6 = (LinearLayout) v.findViewById(R.id.share_root_6);
+        LinearLayout mRootLayout6 = v.findViewById(R.id.share_root_6);
         setTouchEffect(mRootLayout6);
-        LinearLayout mRootLayout7 = (LinearLayout) v.findViewById(R.id.share_root_7);
+        LinearLayout mRootLayout7 = v.findViewById(R.id.share_root_7);
         setTouchEffect(mRootLayout7);
-        LinearLayout mRootLayout8 = (LinearLayout) v.findViewById(R.id.share_root_8);
+        LinearLayout mRootLayout8 = v.findViewById(R.id.share_root_8);
         setTouchEffect(mRootLayout8);
-        LinearLayout mRootLayout9 = (LinearLayout) v.findViewById(R.id.share_root_9);
+        LinearLayout mRootLayout9 = v.findViewById(R.id.share_root_9);
         setTouchEffect(mRootLayout9);
-        LinearLayout mRootLayout10 = (LinearLayout) v.findViewById(R.id.share_root_10);
+        LinearLayout mRootLayout10 = v.findViewById(R.id.share_root_10);
         setTouchEffect(mRootLayout10);
-        LinearLayout mRootLayout11 = (LinearLayout) v.findViewById(R.id.share_root_11);
+        LinearLayout mRootLayout11 = v.findViewById(R.id.share_root_11);
         setTouchEffect(mRootLayout11);
-        LinearLayout mRootLayout12 = (LinearLayout) v.findViewById(R.id.share_root_12);
+        LinearLayout mRootLayout12 = v.findViewById(R.id.share_root_12);
         setTouchEffect(mRootLayout12);
 
         // fallback entries, overridden per slot by mCrossMarketingList

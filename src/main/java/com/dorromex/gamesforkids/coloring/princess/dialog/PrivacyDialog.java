@@ -56,7 +56,7 @@ public class PrivacyDialog extends DialogFragment {
 
         Typeface cooper = Typeface.createFromAsset(getActivity().getAssets(), "fonts/cooper_black.ttf");
 
-        TextView ok = (TextView) root.findViewById(R.id.dialog_privacy_button);
+        TextView ok = root.findViewById(R.id.dialog_privacy_button);
         setTouchEffect(ok);
         ok.setTypeface(cooper);
         ok.setOnClickListener(starsView -> {
@@ -67,7 +67,7 @@ public class PrivacyDialog extends DialogFragment {
             dismiss();
         });
 
-        TextView privacyTextView = (TextView) root.findViewById(R.id.privacy_text);
+        TextView privacyTextView = root.findViewById(R.id.privacy_text);
         privacyTextView.setTypeface(cooper);
         // Without this movement method the anchor is drawn as a link but taps on it do nothing.
         privacyTextView.setMovementMethod(LinkMovementMethod.getInstance());

@@ -383,7 +383,7 @@ public class ColoringFragment extends TaskFragment
     {
         this.mRootView = inflater.inflate(R.layout.fragment_coloring, container, false);
 
-        mFuGoogleTv = (TextView) mRootView.findViewById(R.id.fu_android_tv);
+        mFuGoogleTv = mRootView.findViewById(R.id.fu_android_tv);
 
         // The GL view is looked up here, but its renderer is only set in onViewCreated.
         mColoringView = mRootView.findViewById(R.id.coloring_view);
@@ -479,8 +479,8 @@ public class ColoringFragment extends TaskFragment
             });
         }
 
-        ImageView pencilView = (ImageView) mRootView.findViewById(R.id.pencil_blue);
-        ImageView bucketView = (ImageView) mRootView.findViewById(R.id.bucket_blue);
+        ImageView pencilView = mRootView.findViewById(R.id.pencil_blue);
+        ImageView bucketView = mRootView.findViewById(R.id.bucket_blue);
         // Blue starts raised in both palettes, matching the "blue" defaults of mStringBrushColor
         // and mStringBucketColor.
         popUpAnimation(pencilView, null);
@@ -583,25 +583,25 @@ public class ColoringFragment extends TaskFragment
     }
 
     private void setupTopPallete(final View v) {
-        mImageViewBrush = (ImageView) v.findViewById(R.id.coloring_brush);
+        mImageViewBrush = v.findViewById(R.id.coloring_brush);
         setTouchEffect(mImageViewBrush);
 
-        mImageViewBucket = (ImageView) v.findViewById(R.id.coloring_fill);
+        mImageViewBucket = v.findViewById(R.id.coloring_fill);
         setTouchEffect(mImageViewBucket);
 
-        mImageViewZoom = (ImageView) v.findViewById(R.id.coloring_zoom);
+        mImageViewZoom = v.findViewById(R.id.coloring_zoom);
         setTouchEffect(mImageViewZoom);
 
-        mImageViewErasor = (ImageView) v.findViewById(R.id.coloring_eraser);
+        mImageViewErasor = v.findViewById(R.id.coloring_eraser);
         setTouchEffect(mImageViewErasor);
 
-        ImageView share = (ImageView) v.findViewById(R.id.coloring_share);
+        ImageView share = v.findViewById(R.id.coloring_share);
         setTouchEffect(share);
 
-        ImageView done = (ImageView) v.findViewById(R.id.coloring_done);
+        ImageView done = v.findViewById(R.id.coloring_done);
         setTouchEffect(done);
 
-        ImageView trash = (ImageView) v.findViewById(R.id.coloring_delete);
+        ImageView trash = v.findViewById(R.id.coloring_delete);
         setTouchEffect(trash);
 
         // Brush and eraser open the pencil size panel. Bucket and zoom close it through
@@ -693,24 +693,24 @@ public class ColoringFragment extends TaskFragment
     }
 
     private void setupPencilsSizeSelector() {
-        mPencilSizeView = (RelativeLayout) mRootView.findViewById(R.id.coloring_pencils_size);
+        mPencilSizeView = mRootView.findViewById(R.id.coloring_pencils_size);
         mPencilSizeView.setVisibility(View.GONE);
         // An empty click listener makes the panel consume taps, so they do not reach the coloring
         // view below it.
         mPencilSizeView.setOnClickListener(view -> {
         });
 
-        RelativeLayout exit = (RelativeLayout) mRootView.findViewById(R.id.coloring_pencils_size_cross);
+        RelativeLayout exit = mRootView.findViewById(R.id.coloring_pencils_size_cross);
         exit.setOnClickListener(view -> runTaskCallback(() -> {
             mSoundManager.playTap();
             hidePencilsAnimation(0);
         }));
 
-        mSizeImageView1 = (RelativeLayout) mRootView.findViewById(R.id.coloring_pencils_size_1);
-        mSizeImageView2 = (RelativeLayout) mRootView.findViewById(R.id.coloring_pencils_size_2);
-        mSizeImageView3 = (RelativeLayout) mRootView.findViewById(R.id.coloring_pencils_size_3);
-        mSizeImageView4 = (RelativeLayout) mRootView.findViewById(R.id.coloring_pencils_size_4);
-        mSizeImageView5 = (RelativeLayout) mRootView.findViewById(R.id.coloring_pencils_size_5);
+        mSizeImageView1 = mRootView.findViewById(R.id.coloring_pencils_size_1);
+        mSizeImageView2 = mRootView.findViewById(R.id.coloring_pencils_size_2);
+        mSizeImageView3 = mRootView.findViewById(R.id.coloring_pencils_size_3);
+        mSizeImageView4 = mRootView.findViewById(R.id.coloring_pencils_size_4);
+        mSizeImageView5 = mRootView.findViewById(R.id.coloring_pencils_size_5);
 
         // Highlights the size kept in mBrushSize. The other items keep their layout background
         // until a size is chosen.
@@ -880,26 +880,26 @@ public class ColoringFragment extends TaskFragment
     }
 
     private void setupColorsPalleteBrush(final View v) {
-        ImageView aquamarineImage = (ImageView) v.findViewById(R.id.pencil_aquamarine);
-        ImageView beigeImage = (ImageView) v.findViewById(R.id.pencil_beige);
-        ImageView blackImage = (ImageView) v.findViewById(R.id.pencil_black);
-        ImageView blueImage = (ImageView) v.findViewById(R.id.pencil_blue);
-        ImageView brigthGreenImage = (ImageView) v.findViewById(R.id.pencil_bright_green);
-        ImageView brownImage = (ImageView) v.findViewById(R.id.pencil_brown);
-        ImageView copperImage = (ImageView) v.findViewById(R.id.pencil_copper);
-        ImageView crimsonImage = (ImageView) v.findViewById(R.id.pencil_crimson);
-        ImageView goldImage = (ImageView) v.findViewById(R.id.pencil_gold);
-        ImageView greenImage = (ImageView) v.findViewById(R.id.pencil_green);
-        ImageView greyImage = (ImageView) v.findViewById(R.id.pencil_grey);
-        ImageView lightBlueImage = (ImageView) v.findViewById(R.id.pencil_light_blue);
-        ImageView magentaImage = (ImageView) v.findViewById(R.id.pencil_magenta);
-        ImageView orangeImage = (ImageView) v.findViewById(R.id.pencil_orange);
-        ImageView pinkImage = (ImageView) v.findViewById(R.id.pencil_pink);
-        ImageView purpleImage = (ImageView) v.findViewById(R.id.pencil_purple);
-        ImageView redImage = (ImageView) v.findViewById(R.id.pencil_red);
-        ImageView yellowImage = (ImageView) v.findViewById(R.id.pencil_yellow);
-        ImageView vailetImage = (ImageView) v.findViewById(R.id.pencil_vailet);
-        ImageView whiteImage = (ImageView) v.findViewById(R.id.pencil_white);
+        ImageView aquamarineImage = v.findViewById(R.id.pencil_aquamarine);
+        ImageView beigeImage = v.findViewById(R.id.pencil_beige);
+        ImageView blackImage = v.findViewById(R.id.pencil_black);
+        ImageView blueImage = v.findViewById(R.id.pencil_blue);
+        ImageView brigthGreenImage = v.findViewById(R.id.pencil_bright_green);
+        ImageView brownImage = v.findViewById(R.id.pencil_brown);
+        ImageView copperImage = v.findViewById(R.id.pencil_copper);
+        ImageView crimsonImage = v.findViewById(R.id.pencil_crimson);
+        ImageView goldImage = v.findViewById(R.id.pencil_gold);
+        ImageView greenImage = v.findViewById(R.id.pencil_green);
+        ImageView greyImage = v.findViewById(R.id.pencil_grey);
+        ImageView lightBlueImage = v.findViewById(R.id.pencil_light_blue);
+        ImageView magentaImage = v.findViewById(R.id.pencil_magenta);
+        ImageView orangeImage = v.findViewById(R.id.pencil_orange);
+        ImageView pinkImage = v.findViewById(R.id.pencil_pink);
+        ImageView purpleImage = v.findViewById(R.id.pencil_purple);
+        ImageView redImage = v.findViewById(R.id.pencil_red);
+        ImageView yellowImage = v.findViewById(R.id.pencil_yellow);
+        ImageView vailetImage = v.findViewById(R.id.pencil_vailet);
+        ImageView whiteImage = v.findViewById(R.id.pencil_white);
 
         aquamarineImage.setOnClickListener(mOnPencilClickListener);
         beigeImage.setOnClickListener(mOnPencilClickListener);
@@ -922,31 +922,31 @@ public class ColoringFragment extends TaskFragment
         vailetImage.setOnClickListener(mOnPencilClickListener);
         whiteImage.setOnClickListener(mOnPencilClickListener);
 
-        final RelativeLayout colorPicker = (RelativeLayout) v.findViewById(R.id.color_picker);
+        final RelativeLayout colorPicker = v.findViewById(R.id.color_picker);
         colorPicker.setOnClickListener(view -> showColorPickerDialog(true));
     }
 
     private void setupColorsPalleteBucket(final View v) {
-        ImageView aquamarineImage = (ImageView) v.findViewById(R.id.bucket_aquamarine);
-        ImageView beigeImage = (ImageView) v.findViewById(R.id.bucket_beige);
-        ImageView blackImage = (ImageView) v.findViewById(R.id.bucket_black);
-        ImageView blueImage = (ImageView) v.findViewById(R.id.bucket_blue);
-        ImageView brigthGreenImage = (ImageView) v.findViewById(R.id.bucket_bright_green);
-        ImageView brownImage = (ImageView) v.findViewById(R.id.bucket_brown);
-        ImageView copperImage = (ImageView) v.findViewById(R.id.bucket_copper);
-        ImageView crimsonImage = (ImageView) v.findViewById(R.id.bucket_crimson);
-        ImageView goldImage = (ImageView) v.findViewById(R.id.bucket_gold);
-        ImageView greenImage = (ImageView) v.findViewById(R.id.bucket_green);
-        ImageView greyImage = (ImageView) v.findViewById(R.id.bucket_grey);
-        ImageView lightBlueImage = (ImageView) v.findViewById(R.id.bucket_light_blue);
-        ImageView magentaImage = (ImageView) v.findViewById(R.id.bucket_magenta);
-        ImageView orangeImage = (ImageView) v.findViewById(R.id.bucket_orange);
-        ImageView pinkImage = (ImageView) v.findViewById(R.id.bucket_pink);
-        ImageView purpleImage = (ImageView) v.findViewById(R.id.bucket_purple);
-        ImageView redImage = (ImageView) v.findViewById(R.id.bucket_red);
-        ImageView yellowImage = (ImageView) v.findViewById(R.id.bucket_yellow);
-        ImageView vailetImage = (ImageView) v.findViewById(R.id.bucket_vailet);
-        ImageView whiteImage = (ImageView) v.findViewById(R.id.bucket_white);
+        ImageView aquamarineImage = v.findViewById(R.id.bucket_aquamarine);
+        ImageView beigeImage = v.findViewById(R.id.bucket_beige);
+        ImageView blackImage = v.findViewById(R.id.bucket_black);
+        ImageView blueImage = v.findViewById(R.id.bucket_blue);
+        ImageView brigthGreenImage = v.findViewById(R.id.bucket_bright_green);
+        ImageView brownImage = v.findViewById(R.id.bucket_brown);
+        ImageView copperImage = v.findViewById(R.id.bucket_copper);
+        ImageView crimsonImage = v.findViewById(R.id.bucket_crimson);
+        ImageView goldImage = v.findViewById(R.id.bucket_gold);
+        ImageView greenImage = v.findViewById(R.id.bucket_green);
+        ImageView greyImage = v.findViewById(R.id.bucket_grey);
+        ImageView lightBlueImage = v.findViewById(R.id.bucket_light_blue);
+        ImageView magentaImage = v.findViewById(R.id.bucket_magenta);
+        ImageView orangeImage = v.findViewById(R.id.bucket_orange);
+        ImageView pinkImage = v.findViewById(R.id.bucket_pink);
+        ImageView purpleImage = v.findViewById(R.id.bucket_purple);
+        ImageView redImage = v.findViewById(R.id.bucket_red);
+        ImageView yellowImage = v.findViewById(R.id.bucket_yellow);
+        ImageView vailetImage = v.findViewById(R.id.bucket_vailet);
+        ImageView whiteImage = v.findViewById(R.id.bucket_white);
 
         aquamarineImage.setOnClickListener(mOnBucketClickListener);
         beigeImage.setOnClickListener(mOnBucketClickListener);
@@ -969,7 +969,7 @@ public class ColoringFragment extends TaskFragment
         vailetImage.setOnClickListener(mOnBucketClickListener);
         whiteImage.setOnClickListener(mOnBucketClickListener);
 
-        final RelativeLayout colorPicker = (RelativeLayout) v.findViewById(R.id.color_picker_bucket);
+        final RelativeLayout colorPicker = v.findViewById(R.id.color_picker_bucket);
         colorPicker.setOnClickListener(view -> showColorPickerDialog(false));
     }
 
@@ -977,28 +977,28 @@ public class ColoringFragment extends TaskFragment
      * Lowers every bucket palette item, including the custom color picker, except exceptItem.
      */
     private void resetBucketAnimationToBegin(View v, View exceptItem) {
-        ImageView aquamarineImage = (ImageView) v.findViewById(R.id.bucket_aquamarine);
-        ImageView beigeImage = (ImageView) v.findViewById(R.id.bucket_beige);
-        ImageView blackImage = (ImageView) v.findViewById(R.id.bucket_black);
-        ImageView blueImage = (ImageView) v.findViewById(R.id.bucket_blue);
-        ImageView brigthGreenImage = (ImageView) v.findViewById(R.id.bucket_bright_green);
-        ImageView brownImage = (ImageView) v.findViewById(R.id.bucket_brown);
-        ImageView copperImage = (ImageView) v.findViewById(R.id.bucket_copper);
-        ImageView crimsonImage = (ImageView) v.findViewById(R.id.bucket_crimson);
-        ImageView goldImage = (ImageView) v.findViewById(R.id.bucket_gold);
-        ImageView greenImage = (ImageView) v.findViewById(R.id.bucket_green);
-        ImageView greyImage = (ImageView) v.findViewById(R.id.bucket_grey);
-        ImageView lightBlueImage = (ImageView) v.findViewById(R.id.bucket_light_blue);
-        ImageView magentaImage = (ImageView) v.findViewById(R.id.bucket_magenta);
-        ImageView orangeImage = (ImageView) v.findViewById(R.id.bucket_orange);
-        ImageView pinkImage = (ImageView) v.findViewById(R.id.bucket_pink);
-        ImageView purpleImage = (ImageView) v.findViewById(R.id.bucket_purple);
-        ImageView redImage = (ImageView) v.findViewById(R.id.bucket_red);
-        ImageView yellowImage = (ImageView) v.findViewById(R.id.bucket_yellow);
-        ImageView vailetImage = (ImageView) v.findViewById(R.id.bucket_vailet);
-        ImageView whiteImage = (ImageView) v.findViewById(R.id.bucket_white);
+        ImageView aquamarineImage = v.findViewById(R.id.bucket_aquamarine);
+        ImageView beigeImage = v.findViewById(R.id.bucket_beige);
+        ImageView blackImage = v.findViewById(R.id.bucket_black);
+        ImageView blueImage = v.findViewById(R.id.bucket_blue);
+        ImageView brigthGreenImage = v.findViewById(R.id.bucket_bright_green);
+        ImageView brownImage = v.findViewById(R.id.bucket_brown);
+        ImageView copperImage = v.findViewById(R.id.bucket_copper);
+        ImageView crimsonImage = v.findViewById(R.id.bucket_crimson);
+        ImageView goldImage = v.findViewById(R.id.bucket_gold);
+        ImageView greenImage = v.findViewById(R.id.bucket_green);
+        ImageView greyImage = v.findViewById(R.id.bucket_grey);
+        ImageView lightBlueImage = v.findViewById(R.id.bucket_light_blue);
+        ImageView magentaImage = v.findViewById(R.id.bucket_magenta);
+        ImageView orangeImage = v.findViewById(R.id.bucket_orange);
+        ImageView pinkImage = v.findViewById(R.id.bucket_pink);
+        ImageView purpleImage = v.findViewById(R.id.bucket_purple);
+        ImageView redImage = v.findViewById(R.id.bucket_red);
+        ImageView yellowImage = v.findViewById(R.id.bucket_yellow);
+        ImageView vailetImage = v.findViewById(R.id.bucket_vailet);
+        ImageView whiteImage = v.findViewById(R.id.bucket_white);
 
-        final RelativeLayout colorPicker = (RelativeLayout) v.findViewById(R.id.color_picker_bucket);
+        final RelativeLayout colorPicker = v.findViewById(R.id.color_picker_bucket);
 
         popBackAnimation(aquamarineImage, exceptItem);
         popBackAnimation(beigeImage, exceptItem);
@@ -1025,28 +1025,28 @@ public class ColoringFragment extends TaskFragment
     }
 
     private void resetBrushAnimationToBegin(View v, View exceptItem) {
-        ImageView aquamarineImage = (ImageView) v.findViewById(R.id.pencil_aquamarine);
-        ImageView beigeImage = (ImageView) v.findViewById(R.id.pencil_beige);
-        ImageView blackImage = (ImageView) v.findViewById(R.id.pencil_black);
-        ImageView blueImage = (ImageView) v.findViewById(R.id.pencil_blue);
-        ImageView brigthGreenImage = (ImageView) v.findViewById(R.id.pencil_bright_green);
-        ImageView brownImage = (ImageView) v.findViewById(R.id.pencil_brown);
-        ImageView copperImage = (ImageView) v.findViewById(R.id.pencil_copper);
-        ImageView crimsonImage = (ImageView) v.findViewById(R.id.pencil_crimson);
-        ImageView goldImage = (ImageView) v.findViewById(R.id.pencil_gold);
-        ImageView greenImage = (ImageView) v.findViewById(R.id.pencil_green);
-        ImageView greyImage = (ImageView) v.findViewById(R.id.pencil_grey);
-        ImageView lightBlueImage = (ImageView) v.findViewById(R.id.pencil_light_blue);
-        ImageView magentaImage = (ImageView) v.findViewById(R.id.pencil_magenta);
-        ImageView orangeImage = (ImageView) v.findViewById(R.id.pencil_orange);
-        ImageView pinkImage = (ImageView) v.findViewById(R.id.pencil_pink);
-        ImageView purpleImage = (ImageView) v.findViewById(R.id.pencil_purple);
-        ImageView redImage = (ImageView) v.findViewById(R.id.pencil_red);
-        ImageView yellowImage = (ImageView) v.findViewById(R.id.pencil_yellow);
-        ImageView vailetImage = (ImageView) v.findViewById(R.id.pencil_vailet);
-        ImageView whiteImage = (ImageView) v.findViewById(R.id.pencil_white);
+        ImageView aquamarineImage = v.findViewById(R.id.pencil_aquamarine);
+        ImageView beigeImage = v.findViewById(R.id.pencil_beige);
+        ImageView blackImage = v.findViewById(R.id.pencil_black);
+        ImageView blueImage = v.findViewById(R.id.pencil_blue);
+        ImageView brigthGreenImage = v.findViewById(R.id.pencil_bright_green);
+        ImageView brownImage = v.findViewById(R.id.pencil_brown);
+        ImageView copperImage = v.findViewById(R.id.pencil_copper);
+        ImageView crimsonImage = v.findViewById(R.id.pencil_crimson);
+        ImageView goldImage = v.findViewById(R.id.pencil_gold);
+        ImageView greenImage = v.findViewById(R.id.pencil_green);
+        ImageView greyImage = v.findViewById(R.id.pencil_grey);
+        ImageView lightBlueImage = v.findViewById(R.id.pencil_light_blue);
+        ImageView magentaImage = v.findViewById(R.id.pencil_magenta);
+        ImageView orangeImage = v.findViewById(R.id.pencil_orange);
+        ImageView pinkImage = v.findViewById(R.id.pencil_pink);
+        ImageView purpleImage = v.findViewById(R.id.pencil_purple);
+        ImageView redImage = v.findViewById(R.id.pencil_red);
+        ImageView yellowImage = v.findViewById(R.id.pencil_yellow);
+        ImageView vailetImage = v.findViewById(R.id.pencil_vailet);
+        ImageView whiteImage = v.findViewById(R.id.pencil_white);
 
-        final RelativeLayout colorPicker = (RelativeLayout) v.findViewById(R.id.color_picker);
+        final RelativeLayout colorPicker = v.findViewById(R.id.color_picker);
 
         popBackAnimation(aquamarineImage, exceptItem);
         popBackAnimation(beigeImage, exceptItem);
@@ -1073,9 +1073,9 @@ public class ColoringFragment extends TaskFragment
     }
 
     private void setupTopArrows() {
-        mTopLeftArrow = (RelativeLayout) mRootView.findViewById(R.id.top_left_arrow);
-        mTopRightArrow = (RelativeLayout) mRootView.findViewById(R.id.top_right_arrow);
-        mTopScrollView = (CustomHorizontalScrollView) mRootView.findViewById(R.id.coloring_top_scroll);
+        mTopLeftArrow = mRootView.findViewById(R.id.top_left_arrow);
+        mTopRightArrow = mRootView.findViewById(R.id.top_right_arrow);
+        mTopScrollView = mRootView.findViewById(R.id.coloring_top_scroll);
 
         mTopLeftArrow.setVisibility(View.GONE);
         // Arrows scroll the top bar by getRight() pixels per click. The left arrow starts hidden
@@ -1188,13 +1188,13 @@ public class ColoringFragment extends TaskFragment
         // that tool.
         runTaskCallback(() -> {
             if (isBrush) {
-                RelativeLayout colorPickerView = (RelativeLayout) mRootView.findViewById(R.id.color_picker);
+                RelativeLayout colorPickerView = mRootView.findViewById(R.id.color_picker);
                 resetBrushAnimationToBegin(mRootView, colorPickerView);
                 if (!mSelectedColorPicker) {
                     popUpAnimation(colorPickerView, null);
                 }
             } else {
-                RelativeLayout colorPickerViewBucket = (RelativeLayout) mRootView.findViewById(R.id.color_picker_bucket);
+                RelativeLayout colorPickerViewBucket = mRootView.findViewById(R.id.color_picker_bucket);
                 resetBucketAnimationToBegin(mRootView, colorPickerViewBucket);
                 if (!mSelectedColorPickerBucket) {
                     popUpAnimation(colorPickerViewBucket, null);
@@ -1235,7 +1235,7 @@ public class ColoringFragment extends TaskFragment
                 else setSelectedTool(Tool.BUCKET);
 
                 if (isBrush) {
-                    ImageView colorPickerMiddleView = (ImageView) mRootView.findViewById(R.id.color_picker_middle);
+                    ImageView colorPickerMiddleView = mRootView.findViewById(R.id.color_picker_middle);
                     // Tints the dot in the middle of the picker item with the chosen color.
                     GradientDrawable bgShape = (GradientDrawable) colorPickerMiddleView.getDrawable();
                     bgShape.setColor(pencilColor);
@@ -1243,7 +1243,7 @@ public class ColoringFragment extends TaskFragment
                     colorPickerMiddleView.setVisibility(View.VISIBLE);
                     colorPickerMiddleView.invalidate();
                 } else {
-                    ImageView colorPickerMiddleViewBucket = (ImageView) mRootView.findViewById(R.id.color_picker_middle_bucket);
+                    ImageView colorPickerMiddleViewBucket = mRootView.findViewById(R.id.color_picker_middle_bucket);
                     GradientDrawable bgShapeBucket = (GradientDrawable) colorPickerMiddleViewBucket.getDrawable();
                     bgShapeBucket.setColor(pencilColor);
 
@@ -1853,8 +1853,8 @@ public class ColoringFragment extends TaskFragment
         // Worked numbers with aspect ratio 1 and no pan. At scale 1, x = 0 gives 448, x = -1 gives
         // 0 and x = 1 gives 896. At scale 5, x = 0 gives 358.4 + 89.6 = 448 and x = -1 gives 358.
         // Y is negated because bitmap rows grow downward.
-        final long pointX = Math.round(motionVectorX * scalePixelX + (((double) (x) + 1.0)  * scalePixelX));
-        final long pointY = Math.round(motionVectorY * scalePixelY + (((double) (y) * (-1.0) + 1.0)  * scalePixelY));
+        final long pointX = Math.round(motionVectorX * scalePixelX + ((x + 1.0)  * scalePixelX));
+        final long pointY = Math.round(motionVectorY * scalePixelY + ((y * (-1.0) + 1.0)  * scalePixelY));
 
         // A tap that maps outside the bitmap, such as x = 1 at scale 1 giving 896, starts no fill.
         // The fill code therefore only ever gets indices 0..895.

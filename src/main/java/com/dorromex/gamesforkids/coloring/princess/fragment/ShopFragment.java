@@ -166,7 +166,7 @@ public class ShopFragment extends TaskFragment {
      * the finger leaves its bounds.
      */
     private void setTouchEffect(final View view) {
-        view.setOnTouchListener((View.OnTouchListener) (view1, motionEvent) -> {
+        view.setOnTouchListener((view1, motionEvent) -> {
             // Screen-space bounds, so they can be compared with the raw event coordinates in the
             // move branch.
             Rect rect = new Rect();
@@ -270,7 +270,7 @@ public class ShopFragment extends TaskFragment {
      * Same behaviour as setTouchEffect, using the small bounce animators.
      */
     private void setTouchEffectSmall(final View view) {
-        view.setOnTouchListener((View.OnTouchListener) (view1, motionEvent) -> {
+        view.setOnTouchListener((view1, motionEvent) -> {
             Rect rect = new Rect();
             int[] location = new int[2];
             view1.getDrawingRect(rect);
