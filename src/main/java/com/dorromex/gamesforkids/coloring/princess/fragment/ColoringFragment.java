@@ -1788,7 +1788,7 @@ public class ColoringFragment extends TaskFragment
                 }
             } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
                 if (mButtonInAnimator.isRunning()) {
-                    mButtonInAnimator.addListener(new ButtonOutAnimatorListener2(this, v));
+                    mButtonInAnimator.addListener(new ButtonOutAnimatorListener(this, v));
                 }
 
                 if (!mButtonOutAnimator.isRunning() && Math.abs(v.getScaleX() - 1.0f) > 0.01) {
