@@ -14,8 +14,7 @@ public class CrossMarketingRequest extends Request {
         Uri.Builder uriBuilder = new Uri.Builder();
         uriBuilder.encodedPath(API_ENDPOINT);
         uriBuilder.appendEncodedPath(REQUEST_PATH);
-        Uri uri = uriBuilder.build();
-        return uri.toString();
+        return uriBuilder.build().toString();
     }
 
     @Override

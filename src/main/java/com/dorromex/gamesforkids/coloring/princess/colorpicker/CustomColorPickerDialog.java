@@ -215,8 +215,7 @@ public class CustomColorPickerDialog extends DialogFragment {
     }
 
     private int getColor() {
-        final int argb = Color.HSVToColor(currentColorHsv);
-        return argb;
+        return Color.HSVToColor(currentColorHsv);
     }
 
     private float getHue() {

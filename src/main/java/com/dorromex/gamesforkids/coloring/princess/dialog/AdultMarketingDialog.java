@@ -27,8 +27,7 @@ public class AdultMarketingDialog extends DialogFragment {
     private MySoundManager mSoundManager;
     
     public static AdultMarketingDialog newInstance() {
-        AdultMarketingDialog adultMarketingDialog = new AdultMarketingDialog();
-        return adultMarketingDialog;
+        return new AdultMarketingDialog();
     }
 
     @Override

@@ -57,8 +57,7 @@ public class MoreDialogFragment extends DialogFragment {
     }
 
     public static MoreDialogFragment newInstance() {
-        MoreDialogFragment fragment = new MoreDialogFragment();
-        return fragment;
+        return new MoreDialogFragment();
     }
 
     public void setListener(onCustomDismissListener listener) {

@@ -428,9 +428,8 @@ public class ColoringFragment extends TaskFragment
         // setRenderer.
         mRendererSet = true;
 
-        ScaleListener listener = new ScaleListener();
         // mScaleDetector is only fed while ZOOM is selected.
-        mScaleDetector = new ScaleGestureDetector(getLifecycleActivity(), listener);
+        mScaleDetector = new ScaleGestureDetector(getLifecycleActivity(), new ScaleListener());
 
         // Every touch on the GL view goes through here. Returning true keeps the whole event
         // stream coming to this listener.
@@ -1859,8 +1858,7 @@ public class ColoringFragment extends TaskFragment
         // A tap that maps outside the bitmap, such as x = 1 at scale 1 giving 896, starts no fill.
         // The fill code therefore only ever gets indices 0..895.
         if ((pointX >= 0 && pointX < 896) && (pointY >= 0 && pointY < 896)) {
-            FloodFillAsync floodFillAsync = new FloodFillAsync(this);
-            floodFillAsync.execute(new CoordinatesAsyns((int) pointX, (int) pointY, mColorBucket, mColoringBitmap));
+            new FloodFillAsync(this).execute(new CoordinatesAsyns((int) pointX, (int) pointY, mColorBucket, mColoringBitmap));
         }
     }
 
@@ -2165,11 +2163,8 @@ public class ColoringFragment extends TaskFragment
             // ACTION_DOWN in the touch listener.
             mIsScaling = true;
 
-            float currentX = (detector.getFocusX() / mColoringView.getWidth()) * 2.0f - 1.0f;
-            float currentY = -((detector.getFocusY() / mColoringView.getHeight()) * 2.0f - 1.0f);
-
-            mFirstFocusX = currentX;
-            mFirstFocusY = currentY;
+            mFirstFocusX = (detector.getFocusX() / mColoringView.getWidth()) * 2.0f - 1.0f;
+            mFirstFocusY = -((detector.getFocusY() / mColoringView.getHeight()) * 2.0f - 1.0f);
 
             mRenderer.handleBeginScale();
 

@@ -69,8 +69,7 @@ public class MainFragment extends TaskFragment implements ApiCallListener {
 
         // The launch count grows each time onCreate runs. renderView hides the rate button while
         // the stored count equals 1.
-        int launch = mPreferences.getLaunch();
-        mPreferences.setLaunch(launch+1);
+        mPreferences.setLaunch(mPreferences.getLaunch() + 1);
 
         // The list stays null until a successful cross marketing response arrives.
         mCrossMarketingList = null;
@@ -467,8 +466,7 @@ public class MainFragment extends TaskFragment implements ApiCallListener {
                 && NetworkUtility.isOnline(getLifecycleActivity())
                 && !mAPICallManager.hasRunningTask(CrossMarketingRequest.class)) {
 
-            CrossMarketingRequest crossMarketingRequest = new CrossMarketingRequest();
-            mAPICallManager.executeTask(crossMarketingRequest, this);
+            mAPICallManager.executeTask(new CrossMarketingRequest(), this);
         }
     }
 

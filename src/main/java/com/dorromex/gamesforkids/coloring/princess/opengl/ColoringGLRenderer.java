@@ -412,7 +412,7 @@ public class ColoringGLRenderer implements GLSurfaceView.Renderer {
     }
 
     private static FloatBuffer createFloatBuffer(float[] values) {
-        FloatBuffer buffer = ByteBuffer.allocateDirect(values.length * 4)
+        FloatBuffer buffer = ByteBuffer.allocateDirect(values.length * Float.BYTES)
                 .order(ByteOrder.nativeOrder())
                 .asFloatBuffer();
         buffer.put(values);
