@@ -28,7 +28,7 @@ public class MainActivity extends BaseActivity {
         if (!mExitPromotionShown) {
             mExitPromotionShown = true;
             // "vyp" and any other value show nothing.
-            String option = ConfigSingleton.getInstance().isCrossOn2();
+            String option = ConfigSingleton.getInstance().getCrossOption();
             DialogFragment dialog = null;
             if ("adult".equals(option)) {
                 dialog = AdultMarketingDialog.newInstance();

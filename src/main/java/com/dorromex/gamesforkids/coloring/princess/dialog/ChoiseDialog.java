@@ -104,8 +104,8 @@ public class ChoiseDialog extends DialogFragment {
         void onNegative();
     }
 
-    public void setListener(ChoiseListener mListener) {
-        this.mListener = mListener;
+    public void setListener(ChoiseListener listener) {
+        mListener = listener;
     }
 
     // Bounces the button in on press and back out on release, cancel or when the finger leaves it.

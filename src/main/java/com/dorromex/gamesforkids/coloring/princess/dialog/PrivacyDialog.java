@@ -59,7 +59,7 @@ public class PrivacyDialog extends DialogFragment {
         TextView ok = root.findViewById(R.id.dialog_privacy_button);
         setTouchEffect(ok);
         ok.setTypeface(cooper);
-        ok.setOnClickListener(starsView -> {
+        ok.setOnClickListener(view -> {
             MySoundManager.getInstance(getActivity()).playTap();
             // Acceptance is stored before dismissing, so the flag is saved even though the dialog
             // goes away right after.

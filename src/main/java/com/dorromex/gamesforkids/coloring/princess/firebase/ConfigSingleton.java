@@ -92,7 +92,7 @@ public class ConfigSingleton {
     }
 
     // jaką opcję crossa wybrać
-    public String isCrossOn2() {
+    public String getCrossOption() {
         try {
             return mFirebaseRemoteConfig.getString("cross2");
         } catch (Exception e) {

@@ -160,8 +160,8 @@ public class ColoringFragment extends TaskFragment
      */
     private class ColoringGLRendererSaver
     {
-        float mCenterScaleX = 0.f;
-        float mCenterScaleY = 0.f;
+        float mCenterX = 0.f;
+        float mCenterY = 0.f;
         float mDistanceX = 0;
         float mDistanceY = 0;
     }
@@ -218,11 +218,11 @@ public class ColoringFragment extends TaskFragment
          * A weak reference, so a pending fill does not keep a destroyed fragment alive. Each step
          * below re-checks it.
          */
-        private WeakReference<ColoringFragment> activityReference;
+        private WeakReference<ColoringFragment> fragmentReference;
 
-        FloodFillAsync(ColoringFragment context)
+        FloodFillAsync(ColoringFragment fragment)
         {
-            activityReference = new WeakReference<>(context);
+            fragmentReference = new WeakReference<>(fragment);
         }
 
         @Override
@@ -234,16 +234,16 @@ public class ColoringFragment extends TaskFragment
             {
                 if(i == 0) {
                     CoordinatesAsyns param = params[i];
-                    ColoringFragment activity = activityReference.get();
+                    ColoringFragment fragment = fragmentReference.get();
                     // Only one fill runs at a time. A tap while mRunningFloofFill is set is
                     // dropped, and the method returns false so onPostExecute does nothing.
-                    if (activity == null || activity.getLifecycleActivity() == null || activity.getLifecycleActivity().isFinishing() || activity.mRunningFloofFill) return false;
+                    if (fragment == null || fragment.getLifecycleActivity() == null || fragment.getLifecycleActivity().isFinishing() || fragment.mRunningFloofFill) return false;
 
-                    activity.mRunningFloofFill = true;
+                    fragment.mRunningFloofFill = true;
                     // The bitmap passed is mColoringBitmap itself, so the fill writes straight
                     // into the picture the renderer shows.
-                    activity.mAlgorithmSingleton.floodFill(param.X, param.Y, param.ColorBucket, param.ColoringBitmap);
-                    activity.mAlgorithmSingleton.floodFillFinish();
+                    fragment.mAlgorithmSingleton.floodFill(param.X, param.Y, param.ColorBucket, param.ColoringBitmap);
+                    fragment.mAlgorithmSingleton.floodFillFinish();
                 }
 
                 if (isCancelled()) break;
@@ -263,14 +263,14 @@ public class ColoringFragment extends TaskFragment
             // Only a fill that actually ran clears the busy flag and refreshes. A dropped tap
             // leaves the flag of the running fill alone.
             if (result) {
-                ColoringFragment activity = activityReference.get();
-                if (activity == null || activity.getLifecycleActivity() == null || activity.getLifecycleActivity().isFinishing()) return;
+                ColoringFragment fragment = fragmentReference.get();
+                if (fragment == null || fragment.getLifecycleActivity() == null || fragment.getLifecycleActivity().isFinishing()) return;
 
-                activity.runTaskCallback(() -> {
+                fragment.runTaskCallback(() -> {
                     // Texture refresh runs on the GL thread. The busy flag is cleared after it is
                     // queued, so a new fill can start.
-                    activity.mColoringView.queueEvent(() -> activity.mRenderer.floodFillRefresh());
-                    activity.mRunningFloofFill = false;
+                    fragment.mColoringView.queueEvent(() -> fragment.mRenderer.floodFillRefresh());
+                    fragment.mRunningFloofFill = false;
                 });
             }
         }
@@ -422,7 +422,7 @@ public class ColoringFragment extends TaskFragment
         mRenderer.setBackgroundBitmap(mBackgroundBitmap);
         // Restores the zoom and pan that onPause saved. A new renderer is created every time the
         // view is created.
-        mRenderer.setScaleRatioResume(mScaleFactor, mRendererSaver.mCenterScaleX, mRendererSaver.mCenterScaleY, mRendererSaver.mDistanceX, mRendererSaver.mDistanceY);
+        mRenderer.setScaleRatioResume(mScaleFactor, mRendererSaver.mCenterX, mRendererSaver.mCenterY, mRendererSaver.mDistanceX, mRendererSaver.mDistanceY);
         mColoringView.setRenderer(mRenderer);
         // onResume and onPause forward to the GL view only once this is set, that is after
         // setRenderer.
@@ -547,8 +547,8 @@ public class ColoringFragment extends TaskFragment
 
         if (mRenderer != null) {
             // These getters are read on the UI thread after the GL view was paused.
-            mRendererSaver.mCenterScaleX = mRenderer.getCenterX();
-            mRendererSaver.mCenterScaleY = mRenderer.getCenterY();
+            mRendererSaver.mCenterX = mRenderer.getCenterX();
+            mRendererSaver.mCenterY = mRenderer.getCenterY();
             mRendererSaver.mDistanceX = mRenderer.getDistanceX();
             mRendererSaver.mDistanceY = mRenderer.getDistanceY();
         }
@@ -1213,9 +1213,9 @@ public class ColoringFragment extends TaskFragment
 
     private final CustomColorPickerDialog.CustomColorPickerListener mColorPickerListener = new CustomColorPickerDialog.CustomColorPickerListener() {
         @Override
-        public void onColorPick(int oldPencilColor, final boolean isBrush) {
+        public void onColorPick(int pickedColor, final boolean isBrush) {
             runTaskCallback(() -> {
-                int pencilColor = oldPencilColor;
+                int pencilColor = pickedColor;
                 // Splits the picked ARGB value into 8-bit channels. Alpha is not checked.
                 final int red = (pencilColor >> 16) & 0xFF;
                 final int green = (pencilColor >> 8) & 0xFF;
@@ -1292,11 +1292,11 @@ public class ColoringFragment extends TaskFragment
 
                 // COLORS_MAPS turns the view tag into a color resource id, which is resolved to an
                 // ARGB int.
-                final int transparentColor = ContextCompat.getColor(getLifecycleActivity(), ColoringUtility.COLORS_MAPS.get(color));
+                final int paletteColor = ContextCompat.getColor(getLifecycleActivity(), ColoringUtility.COLORS_MAPS.get(color));
 
                 // mBrushColorCleared is set by ERASER and ZOOM. It lets the same color be raised
                 // again after the palette was lowered.
-                if (mBrushColor == transparentColor) {
+                if (mBrushColor == paletteColor) {
                     if (mBrushColorCleared) {
                         mBrushColorCleared = false;
                     } else {
@@ -1311,8 +1311,8 @@ public class ColoringFragment extends TaskFragment
                 // Play the sound and resets the palette animation
                 mSoundManager.playColorSound(color);
 
-                mBrushColor = transparentColor;
-                mColorBrush = transparentColor;
+                mBrushColor = paletteColor;
+                mColorBrush = paletteColor;
 
                 // Lowers the previously raised pencil or the picker, then raises the tapped one.
                 resetBrushAnimationToBegin(mRootView, tappedView);
@@ -1333,9 +1333,9 @@ public class ColoringFragment extends TaskFragment
 
                 final String color = (String) tappedView.getTag();
 
-                final int transparentColor = ContextCompat.getColor(getLifecycleActivity(), ColoringUtility.COLORS_MAPS.get(color));
+                final int paletteColor = ContextCompat.getColor(getLifecycleActivity(), ColoringUtility.COLORS_MAPS.get(color));
 
-                if (mBucketColor == transparentColor) {
+                if (mBucketColor == paletteColor) {
                     if (mBucketColorCleared) {
                         mBucketColorCleared = false;
                     } else {
@@ -1349,8 +1349,8 @@ public class ColoringFragment extends TaskFragment
 
                 mSoundManager.playColorSound(color);
 
-                mBucketColor = transparentColor;
-                mColorBucket = transparentColor;
+                mBucketColor = paletteColor;
+                mColorBucket = paletteColor;
 
                 resetBucketAnimationToBegin(mRootView, tappedView);
 
@@ -1384,8 +1384,8 @@ public class ColoringFragment extends TaskFragment
             return;
         }
 
-        PropertyValuesHolder promotionAnimationUp = PropertyValuesHolder.ofFloat("translationY", 0);
-        ValueAnimator anim = ObjectAnimator.ofPropertyValuesHolder(v, promotionAnimationUp).setDuration(300);
+        PropertyValuesHolder translationBack = PropertyValuesHolder.ofFloat("translationY", 0);
+        ValueAnimator anim = ObjectAnimator.ofPropertyValuesHolder(v, translationBack).setDuration(300);
         anim.setInterpolator(new BounceInterpolator());
         anim.start();
     }
@@ -1696,14 +1696,14 @@ public class ColoringFragment extends TaskFragment
         final Thread.UncaughtExceptionHandler defaultExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
         // Exceptions on threads named "AdWorker..." are logged as warnings. All others go to the
         // handler that was installed before, or are rethrown when there is none.
-        Thread.setDefaultUncaughtExceptionHandler((paramThread, paramThrowable) -> {
-            if (paramThread.getName().startsWith("AdWorker")) {
-                Log.w("ADMOB", "AdWorker thread thrown an exception.", paramThrowable);
+        Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> {
+            if (thread.getName().startsWith("AdWorker")) {
+                Log.w("ADMOB", "AdWorker thread thrown an exception.", throwable);
             } else {
                 if (defaultExceptionHandler == null) {
-                    throw new RuntimeException("No default uncaught exception handler.", paramThrowable);
+                    throw new RuntimeException("No default uncaught exception handler.", throwable);
                 }
-                defaultExceptionHandler.uncaughtException(paramThread, paramThrowable);
+                defaultExceptionHandler.uncaughtException(thread, throwable);
             }
         });
 
@@ -1803,9 +1803,9 @@ public class ColoringFragment extends TaskFragment
 
     //scale functions
 
-    private void handleScale(float scaleFactor, float distanceX, float distanceY, float centerX, float centerY) {
+    private void handleScale(float scaleFactor, float centerX, float centerY, float moveX, float moveY) {
         // Scale and pan are handed to the renderer on the GL thread.
-        mColoringView.queueEvent(() -> mRenderer.setScaleRatio(scaleFactor, distanceX, distanceY, centerX, centerY));
+        mColoringView.queueEvent(() -> mRenderer.setScaleRatio(scaleFactor, centerX, centerY, moveX, moveY));
         mColoringView.invalidate();
     }
 
@@ -2130,10 +2130,10 @@ public class ColoringFragment extends TaskFragment
                 // GestureDetector gives distanceX/Y as previous minus current position since the
                 // last onScroll. The factor 2 converts view pixels to normalized units: 100 px on
                 // a 1000 px view is 0.2.
-                float currentX = (distanceX / mColoringView.getWidth()) * 2.f;
-                float currentY = -(distanceY / mColoringView.getHeight()) * 2.f;
+                float moveX = (distanceX / mColoringView.getWidth()) * 2.f;
+                float moveY = -(distanceY / mColoringView.getHeight()) * 2.f;
 
-                mColoringView.queueEvent(() -> mRenderer.handleMove(currentX, currentY));
+                mColoringView.queueEvent(() -> mRenderer.handleMove(moveX, moveY));
             }
 
             return true;
@@ -2193,14 +2193,14 @@ public class ColoringFragment extends TaskFragment
             // frame.
             float scaleDif = mScaleFactor / mPrevScale;
 
-            float colorPRatio = 1.f - Math.abs(mFirstFocusX);
-            float colorPRatio2 = 1.f - Math.abs(mFirstFocusY);
+            float focusRatioX = 1.f - Math.abs(mFirstFocusX);
+            float focusRatioY = 1.f - Math.abs(mFirstFocusY);
 
             // Example with the first focus at x = 0.5 and the scale going from 1 to 2: ratio 0.5,
             // movedMaximumX = 0.5 - 0.25 + 0.5 = 0.75, shift 0.25. A focus at 0 gives
             // movedMaximumX = 1 and no shift. A focus at 1 gives a shift of 0.5.
-            float movedMaximumX = (colorPRatio - (colorPRatio / scaleDif)) + 1.f / scaleDif;
-            float movedMaximumY = (colorPRatio2 - (colorPRatio2 / scaleDif)) + 1.f / scaleDif;
+            float movedMaximumX = (focusRatioX - (focusRatioX / scaleDif)) + 1.f / scaleDif;
+            float movedMaximumY = (focusRatioY - (focusRatioY / scaleDif)) + 1.f / scaleDif;
 
             float newCenterPercentageX = 1.f - movedMaximumX;
             float newCenterPercentageY = 1.f - movedMaximumY;

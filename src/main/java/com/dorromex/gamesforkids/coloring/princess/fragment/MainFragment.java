@@ -476,10 +476,10 @@ public class MainFragment extends TaskFragment implements ApiCallListener {
             // The drawing rect is local, so it is shifted by the view's screen position to compare
             // it with the raw screen coordinates used for ACTION_MOVE.
             Rect rect = new Rect();
-            int[] array = new int[2];
+            int[] location = new int[2];
             view1.getDrawingRect(rect);
-            view1.getLocationOnScreen(array);
-            rect.offset(array[0], array[1]);
+            view1.getLocationOnScreen(location);
+            rect.offset(location[0], location[1]);
 
             if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                 // One pair of animators is shared by every button, so each touch retargets it to

@@ -88,7 +88,7 @@ public class SelectPicturePagerFragment extends TaskFragment {
         viewModel = new ViewModelProvider(requireActivity()).get(SelectPictureViewModel.class);
         // Built before the page index is read; it uses the context for Preferences and the package
         // manager, which is available from onCreate.
-        initSmallMap();
+        initSmallList();
         if (getArguments() != null) {
             mPosition = getArguments().getInt(ATTR_POSITION);
         }
@@ -358,7 +358,7 @@ public class SelectPicturePagerFragment extends TaskFragment {
         });
     }
 
-    private synchronized void initSmallMap() {
+    private synchronized void initSmallList() {
         mSmallList = new ArrayList<>();
         mSmallList.add(new SmallObject(R.drawable.small_picture_0, 0, false, null, null));
         mSmallList.add(new SmallObject(R.drawable.small_picture_1, 1, false, null, null));
@@ -481,7 +481,7 @@ public class SelectPicturePagerFragment extends TaskFragment {
 
     /**
      * Parallel arrays: index i of the URL, package and image arrays describe the same promo app,
-     * and initSmallMap reads indices 0 to 4 in that order.
+     * and initSmallList reads indices 0 to 4 in that order.
      */
     public final static String[] CROSS_MARKETING_URL_ARRAY = new String[]{
             "market://details?id=com.bros.games.coloring.game.kids.unicorn&referrer=utm_source%3Dimage%26utm_medium%3Dprincess",

@@ -29,7 +29,7 @@ public class ConfigSingletonTest {
         ConfigSingleton config = ConfigSingleton.getInstance();
         assertTrue(config.isReklamyOn());
         assertTrue(config.isCrossOn());
-        assertEquals("0", config.isCrossOn2());
+        assertEquals("0", config.getCrossOption());
     }
 
     @Test
@@ -44,7 +44,7 @@ public class ConfigSingletonTest {
         TestSupport.idle(0);
         assertFalse(config.isReklamyOn());
         assertFalse(config.isCrossOn());
-        assertEquals("adult", config.isCrossOn2());
+        assertEquals("adult", config.getCrossOption());
     }
 
     @Test
@@ -52,6 +52,6 @@ public class ConfigSingletonTest {
         ConfigSingleton config = ConfigSingleton.getInstance();
         assertTrue(config.isReklamyOn());
         assertFalse(config.isCrossOn());
-        assertEquals("vyp", config.isCrossOn2());
+        assertEquals("vyp", config.getCrossOption());
     }
 }
