@@ -18,7 +18,6 @@ import com.dorromex.gamesforkids.coloring.princess.dialog.CrossMarkeringDialog;
 import com.dorromex.gamesforkids.coloring.princess.utility.Preferences;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,11 +31,6 @@ import java.util.Collections;
 public class MainActivityTest {
 
     private static final String REFERRER = "&referrer=utm_source%3Dcross%26utm_medium%3Dprincessfull";
-
-    @Before
-    public void setUp() {
-        TestSupport.resetApp();
-    }
 
     private static MainActivity backWith(String cross2) {
         TestSupport.resetApp();

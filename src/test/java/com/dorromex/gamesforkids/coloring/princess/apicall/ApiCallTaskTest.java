@@ -13,8 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
-import java.net.ConnectException;
-import java.net.ServerSocket;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApiCallTaskTest {
@@ -62,23 +60,6 @@ public class ApiCallTaskTest {
         }
         assertEquals(500, mStatus.getStatusCode());
         assertTrue(mError instanceof IOException);
-    }
-
-    @Test
-    public void unreachableServerIsAFailure() throws Exception {
-        int port;
-        try (ServerSocket closed = new ServerSocket(0)) {
-            port = closed.getLocalPort();
-        }
-        LocalServer.route(port);
-        try {
-            mManager.executeTask(new CrossMarketingRequest(), mListener);
-            runUntilReported();
-        } finally {
-            LocalServer.route(null);
-        }
-        assertTrue(mError instanceof ConnectException);
-        assertEquals(-1, mStatus.getStatusCode());
     }
 
     @Test

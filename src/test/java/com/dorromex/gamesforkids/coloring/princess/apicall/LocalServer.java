@@ -34,13 +34,6 @@ public final class LocalServer implements AutoCloseable {
         System.setProperty(PORT, String.valueOf(mServer.getAddress().getPort()));
     }
 
-    /** Routes https to the port given, or refuses it when none is. */
-    public static void route(Integer port) {
-        route();
-        if (port == null) System.clearProperty(PORT);
-        else System.setProperty(PORT, String.valueOf(port));
-    }
-
     private static synchronized void route() {
         if (System.getProperty("test.https.routed") != null) return;
         URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {

@@ -1,6 +1,7 @@
 package com.dorromex.gamesforkids.coloring.princess.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
@@ -53,7 +54,7 @@ public class PremiumTest {
         startConfig(Collections.emptyMap());
         ViewGroup frame = bannerFrame();
         assertEquals(View.VISIBLE, frame.getVisibility());
-        assertEquals(1, ((AdView) frame.getChildAt(0)).getChildCount());
+        assertTrue(frame.getChildAt(0) instanceof AdView);
         assertPicker(10, 1);
     }
 

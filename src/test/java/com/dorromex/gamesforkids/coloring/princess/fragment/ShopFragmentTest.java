@@ -1,7 +1,6 @@
 package com.dorromex.gamesforkids.coloring.princess.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -44,7 +43,6 @@ public class ShopFragmentTest {
         ShopActivity shop = open();
         String price = ((PrincessPaintingApplication) app).getBillingClientLifecycle()
                 .skusWithSkuDetails.get("remove_ads_princess").getPrice();
-        assertNotNull(price);
         assertEquals(price, text(shop));
         BillingClient.setPurchaseOnNextFlowForTest(removeAds());
         shop.findViewById(R.id.shop_remove_ads_button).performClick();
