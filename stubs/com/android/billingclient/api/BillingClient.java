@@ -14,13 +14,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class BillingClient {
 
     public interface BillingResponseCode {
-        int SERVICE_TIMEOUT = -3;
         int FEATURE_NOT_SUPPORTED = -2;
         int SERVICE_DISCONNECTED = -1;
         int OK = 0;
@@ -31,12 +29,10 @@ public class BillingClient {
         int DEVELOPER_ERROR = 5;
         int ERROR = 6;
         int ITEM_ALREADY_OWNED = 7;
-        int ITEM_NOT_OWNED = 8;
     }
 
     public interface SkuType {
         String INAPP = "inapp";
-        String SUBS = "subs";
     }
 
     /** The price this stand-in service asks for every product. */
@@ -55,13 +51,13 @@ public class BillingClient {
     }
 
     public static Builder newBuilder(Context context) {
-        return new Builder(context);
+        return new Builder();
     }
 
-    /** Test hook, never called by the app: the in-app purchases queryPurchases returns (null: none). */
+    /** Test hook, never called by the app: the in-app purchases queryPurchases returns. */
     public static synchronized void setOwnedPurchasesForTest(List<Purchase> purchases) {
         ownedPurchases.clear();
-        if (purchases != null) ownedPurchases.addAll(purchases);
+        ownedPurchases.addAll(purchases);
     }
 
     /** Test hook, never called by the app: the next billing flow ends OK with this purchase, which becomes owned. */
@@ -92,17 +88,12 @@ public class BillingClient {
         ready = false;
     }
 
+    /** The owned in-app purchases, the only SKU type this app asks for. */
     public Purchase.PurchasesResult queryPurchases(String skuType) {
-        if (!isReady()) return new Purchase.PurchasesResult(disconnected(), null);
-        if (SkuType.INAPP.equals(skuType)) {
-            synchronized (BillingClient.class) {
-                return new Purchase.PurchasesResult(result(BillingResponseCode.OK, ""), new ArrayList<>(ownedPurchases));
-            }
+        if (!isReady()) return new Purchase.PurchasesResult(null);
+        synchronized (BillingClient.class) {
+            return new Purchase.PurchasesResult(new ArrayList<>(ownedPurchases));
         }
-        if (SkuType.SUBS.equals(skuType)) {
-            return new Purchase.PurchasesResult(result(BillingResponseCode.OK, ""), new ArrayList<Purchase>());
-        }
-        return new Purchase.PurchasesResult(result(BillingResponseCode.DEVELOPER_ERROR, "Unknown SKU type " + skuType), null);
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener listener) {
@@ -114,8 +105,7 @@ public class BillingClient {
             try {
                 details = new ArrayList<>();
                 for (String sku : params.getSkusList()) {
-                    details.add(new SkuDetails(new JSONObject().put("productId", sku)
-                            .put("type", params.getSkuType()).put("price", PRICE).toString()));
+                    details.add(new SkuDetails(new JSONObject().put("productId", sku).put("price", PRICE).toString()));
                 }
                 answer = result(BillingResponseCode.OK, "");
             } catch (JSONException e) {
@@ -131,9 +121,6 @@ public class BillingClient {
     /** Starts a flow that ends, on the main thread, in the listener given to the builder. */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         if (!isReady()) return disconnected();
-        if (activity == null || params.getSku() == null) {
-            return result(BillingResponseCode.DEVELOPER_ERROR, "An activity and SKU details must be given");
-        }
         final BillingResult launched, end;
         final List<Purchase> purchases = new ArrayList<>();
         synchronized (BillingClient.class) {
@@ -152,7 +139,7 @@ public class BillingClient {
                 end = result(BillingResponseCode.USER_CANCELED, "The user canceled the purchase");
             }
         }
-        final List<Purchase> bought = purchases.isEmpty() ? null : Collections.unmodifiableList(purchases);
+        final List<Purchase> bought = purchases.isEmpty() ? null : purchases;
         mainHandler.post(() -> purchasesUpdatedListener.onPurchasesUpdated(end, bought));
         return launched;
     }
@@ -166,13 +153,7 @@ public class BillingClient {
     }
 
     public static final class Builder {
-        private final Context context;
         private PurchasesUpdatedListener listener;
-        private boolean pendingPurchasesEnabled;
-
-        private Builder(Context context) {
-            this.context = context;
-        }
 
         public Builder setListener(PurchasesUpdatedListener listener) {
             this.listener = listener;
@@ -180,16 +161,10 @@ public class BillingClient {
         }
 
         public Builder enablePendingPurchases() {
-            pendingPurchasesEnabled = true;
             return this;
         }
 
         public BillingClient build() {
-            if (context == null) throw new IllegalArgumentException("Please provide a valid Context");
-            if (listener == null) throw new IllegalArgumentException("Please provide a listener for purchase updates");
-            if (!pendingPurchasesEnabled) {
-                throw new IllegalArgumentException("Support for pending purchases must be enabled with enablePendingPurchases()");
-            }
             return new BillingClient(listener);
         }
     }

@@ -14,12 +14,8 @@ public class BillingFlowParams {
         return new Builder();
     }
 
-    public SkuDetails getSkuDetails() {
-        return skuDetails;
-    }
-
     public String getSku() {
-        return skuDetails == null ? null : skuDetails.getSku();
+        return skuDetails.getSku();
     }
 
     /** This stand-in has no subscription upgrades, so no flow replaces an old SKU. */

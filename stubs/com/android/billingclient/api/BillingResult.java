@@ -25,8 +25,8 @@ public final class BillingResult {
     }
 
     public static final class Builder {
-        private int responseCode = BillingClient.BillingResponseCode.OK;
-        private String debugMessage = "";
+        private int responseCode;
+        private String debugMessage;
 
         public Builder setResponseCode(int responseCode) {
             this.responseCode = responseCode;
@@ -34,7 +34,7 @@ public final class BillingResult {
         }
 
         public Builder setDebugMessage(String debugMessage) {
-            this.debugMessage = debugMessage == null ? "" : debugMessage;
+            this.debugMessage = debugMessage;
             return this;
         }
 

@@ -13,7 +13,6 @@ import org.xmlpull.v1.XmlPullParser;
 
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 public class FirebaseRemoteConfig {
@@ -22,7 +21,6 @@ public class FirebaseRemoteConfig {
     private static Map<String, String> serverValues = Collections.emptyMap();
 
     private final FirebaseApp app;
-    private FirebaseRemoteConfigSettings settings;
     private Map<String, String> defaults = Collections.emptyMap();
     private Map<String, String> active = Collections.emptyMap();
     private Map<String, String> fetched;
@@ -44,8 +42,8 @@ public class FirebaseRemoteConfig {
         serverValues = values == null ? Collections.<String, String>emptyMap() : new HashMap<>(values);
     }
 
-    public synchronized Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
-        this.settings = settings;
+    /** This stand-in fetches every time, so the settings change nothing. */
+    public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
         return Tasks.forResult(null);
     }
 
@@ -102,10 +100,7 @@ public class FirebaseRemoteConfig {
     }
 
     public boolean getBoolean(String key) {
-        String value = value(key);
-        if (value == null) return false;
-        String v = value.trim().toLowerCase(Locale.ROOT);
-        return v.equals("true") || v.equals("1") || v.equals("yes") || v.equals("y") || v.equals("on");
+        return Boolean.parseBoolean(value(key));
     }
 
     public String getString(String key) {

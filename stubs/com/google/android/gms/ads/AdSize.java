@@ -4,16 +4,11 @@ package com.google.android.gms.ads;
 
 public final class AdSize {
 
-    /** A width that stands for the full width of the banner's view. */
-    static final int FULL_WIDTH = -1;
+    public static final AdSize SMART_BANNER = new AdSize(50);
 
-    public static final AdSize SMART_BANNER = new AdSize(FULL_WIDTH, 50);
-
-    final int widthDp;
     final int heightDp;
 
-    private AdSize(int widthDp, int heightDp) {
-        this.widthDp = widthDp;
+    private AdSize(int heightDp) {
         this.heightDp = heightDp;
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the real Google Mobile Ads library's AdView (not served by the Maven registry here): a plain
-// local ad service. loadAd shows a blank light grey banner of the ad size and reports onAdLoaded to the
-// listener on the main thread. It loads nothing from the network and shows no real ad.
+// local ad service. loadAd shows a blank light grey banner, full width and of the ad size's height, and
+// reports onAdLoaded to the listener on the main thread. It loads nothing from the network and shows no
+// real ad.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -16,17 +17,15 @@ public class AdView extends FrameLayout {
     private static final int BANNER_COLOR = Color.rgb(224, 224, 224);
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private String adUnitId;
     private AdSize adSize;
     private AdListener adListener;
-    private View banner;
 
     public AdView(Context context) {
         super(context);
     }
 
+    /** The stand-in serves the same blank banner for every ad unit. */
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdSize(AdSize adSize) {
@@ -38,15 +37,10 @@ public class AdView extends FrameLayout {
     }
 
     public void loadAd(AdRequest adRequest) {
-        float density = getResources().getDisplayMetrics().density;
-        int width = adSize.widthDp == AdSize.FULL_WIDTH ? LayoutParams.MATCH_PARENT : Math.round(adSize.widthDp * density);
-        int height = Math.round(adSize.heightDp * density);
-        if (banner != null) removeView(banner);
-        banner = new View(getContext());
+        int height = Math.round(adSize.heightDp * getResources().getDisplayMetrics().density);
+        View banner = new View(getContext());
         banner.setBackgroundColor(BANNER_COLOR);
-        addView(banner, new LayoutParams(width, height, Gravity.CENTER));
-        mainHandler.post(() -> {
-            if (adListener != null) adListener.onAdLoaded();
-        });
+        addView(banner, new LayoutParams(LayoutParams.MATCH_PARENT, height, Gravity.CENTER));
+        mainHandler.post(() -> adListener.onAdLoaded());
     }
 }

@@ -22,22 +22,8 @@ public class CustomColorPickerSquare extends View {
     // Set when the hue or the size changed; onDraw then builds the shader again.
     private boolean mShaderDirty = true;
 
-    public CustomColorPickerSquare(Context context) {
-        super(context);
-        init();
-    }
-
     public CustomColorPickerSquare(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public CustomColorPickerSquare(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init();
-    }
-
-    private void init() {
         // Before API 28 hardware drawing cannot compose two gradients.
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     }

@@ -19,16 +19,8 @@ public class CustomHorizontalScrollView extends HorizontalScrollView {
 
     private CustomScrollListener mListener;
 
-    public CustomHorizontalScrollView(Context context) {
-        super(context);
-    }
-
     public CustomHorizontalScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CustomHorizontalScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setCustomScrollListener(CustomScrollListener listener) {
